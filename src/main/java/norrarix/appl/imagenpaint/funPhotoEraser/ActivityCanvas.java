@@ -421,14 +421,14 @@ public class ActivityCanvas extends Activity {
     }
 
     /**
-     * For "file" URIs only the last path segment is stored. For "content" URIs the DATA column of
+     * For "file" URIs the file's full path is stored. For "content" URIs the DATA column of
      * the first row is stored. Any other scheme, or an empty result, stores null.
      */
     private void resolvefullpath(Uri selectedImage) {
         String res = null;
         String scheme = selectedImage.getScheme();
         if (scheme.equals("file")) {
-            res = selectedImage.getLastPathSegment();
+            res = selectedImage.getPath();
         } else if (scheme.equals("content")) {
             String[] proj = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(selectedImage, proj, null, null, null);
