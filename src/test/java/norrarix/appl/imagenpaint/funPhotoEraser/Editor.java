@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 /** Drives ActivityCanvas as a user does: taps, activity results and touches. */
 class Editor {
     static final int LEFT = 0xFFFF0000, RIGHT = 0xFF0000FF;
+    static final int W = 200, H = 160;
 
     final ActivityCanvas activity;
 
@@ -98,9 +99,9 @@ class Editor {
         idle();
     }
 
-    /** A picture loaded and the effect of the given button applied. */
+    /** A W x H picture loaded and the effect of the given button applied. */
     void loadWithEffect(int effect) throws Exception {
-        takePhoto(picture(200, 160));
+        takePhoto(picture(W, H));
         click(R.id.btn_effect);
         click(effect);
     }
@@ -109,6 +110,17 @@ class Editor {
         long t = SystemClock.uptimeMillis();
         image().dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
         idle();
+    }
+
+    /** Where pixel (x, y) of a W x H picture shows in the view, which centres it. */
+    float[] onView(int x, int y) {
+        return new float[]{(image().getWidth() - W) / 2 + x, (image().getHeight() - H) / 2 + y};
+    }
+
+    /** The colour that pixel (x, y) of the W x H picture shows with. */
+    int shown(Bitmap view, int x, int y) {
+        float[] p = onView(x, y);
+        return view.getPixel((int) p[0], (int) p[1]);
     }
 
     /** What the picture view shows, drawn as a frame draws it. */
