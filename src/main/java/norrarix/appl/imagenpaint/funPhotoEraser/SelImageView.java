@@ -225,6 +225,7 @@ public class SelImageView extends ImageView {
         m_shape_type = AppInfo.getInstance().erasershape();
         m_shape_size = AppInfo.getInstance().shapelen();
         angle = AppInfo.getInstance().angle();
+        m_no_of_sides = AppInfo.getInstance().noofsides();
     }
 
     public void templatechanged() {

@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
@@ -106,7 +107,22 @@ class Editor {
         click(effect);
     }
 
+    /** A finger put down and lifted on pixel (x, y) of the picture, then the apply button. */
+    void erase(int x, int y) {
+        float[] p = onView(x, y);
+        touch(MotionEvent.ACTION_DOWN, p[0], p[1]);
+        touch(MotionEvent.ACTION_UP, p[0], p[1]);
+        click(R.id.btn_apply);
+    }
+
+    void seek(int bar, int progress) {
+        ((SeekBar) view(bar)).setProgress(progress);
+        idle();
+    }
+
+    /** A touch on view position (x, y), after a frame has drawn what the touch lands on. */
     void touch(int action, float x, float y) {
+        render();
         long t = SystemClock.uptimeMillis();
         image().dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
         idle();
