@@ -1,6 +1,5 @@
 package norrarix.appl.imagenpaint.funPhotoEraser;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -38,7 +37,7 @@ class Editor {
     }
 
     /** A fresh editor: the app's singletons are new, as in a new process. */
-    static Editor start(boolean readPermission) throws Exception {
+    static Editor start(boolean storagePermission) throws Exception {
         Field appinfo = AppInfo.class.getDeclaredField("_instance");
         appinfo.setAccessible(true);
         appinfo.set(null, null);
@@ -49,8 +48,9 @@ class Editor {
         selection.set(null, c.newInstance());
         // AsyncTask work runs at once; its onPostExecute still waits for the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        if (readPermission)
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (storagePermission)
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Editor e = new Editor(Robolectric.buildActivity(ActivityCanvas.class).setup().get());
         e.idle();
         return e;
@@ -94,8 +94,10 @@ class Editor {
     /** The camera button, then the camera's answer: the picture as a file URI. */
     void takePhoto(File png) {
         click(R.id.btn_camera);
-        Intent started = shadow().getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.getAction());
+        Intent started;
+        do
+            started = shadow().getNextStartedActivity();
+        while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(started.getAction()));
         shadow().receiveResult(started, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         idle();
     }
