@@ -9,8 +9,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
@@ -70,12 +68,8 @@ public class ActivityCanvasTest {
         e.click(R.id.btn_fb);
         assertEquals("https", e.shadow().getNextStartedActivity().getData().getScheme());
 
-        ResolveInfo app = new ResolveInfo();
-        app.activityInfo = new ActivityInfo();
-        app.activityInfo.packageName = "com.facebook.katana";
-        app.activityInfo.name = "Page";
         shadowOf(e.activity.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/1000000000000000")), app);
+                new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/1000000000000000")), Editor.app("com.facebook.katana", "Page"));
         e.click(R.id.btn_fb);
         assertEquals("fb", e.shadow().getNextStartedActivity().getData().getScheme());
     }

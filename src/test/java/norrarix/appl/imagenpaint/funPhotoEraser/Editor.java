@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -115,6 +117,24 @@ class Editor {
         touch(MotionEvent.ACTION_DOWN, p[0], p[1]);
         touch(MotionEvent.ACTION_UP, p[0], p[1]);
         click(R.id.btn_apply);
+    }
+
+    /** A finger drawn from (x0, y0) to (x1, y1) of the picture, then the apply button. */
+    void erase(int x0, int y0, int x1, int y1) {
+        float[] from = onView(x0, y0), to = onView(x1, y1);
+        touch(MotionEvent.ACTION_DOWN, from[0], from[1]);
+        touch(MotionEvent.ACTION_MOVE, to[0], to[1]);
+        touch(MotionEvent.ACTION_UP, to[0], to[1]);
+        click(R.id.btn_apply);
+    }
+
+    /** An installed app's activity, as the package manager answers it. */
+    static ResolveInfo app(String pkg, String activity) {
+        ResolveInfo r = new ResolveInfo();
+        r.activityInfo = new ActivityInfo();
+        r.activityInfo.packageName = pkg;
+        r.activityInfo.name = activity;
+        return r;
     }
 
     void seek(int bar, int progress) {

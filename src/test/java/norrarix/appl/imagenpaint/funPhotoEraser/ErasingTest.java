@@ -107,18 +107,9 @@ public class ErasingTest {
         shape(e, R.id.btn_eraser, R.id.xmlbtn_sh_polygon);
         e.erase(150, 120);
         shape(e, R.id.btn_eraser, R.id.xmlbtn_line);
-        float[] from = e.onView(60, 145), to = e.onView(90, 145);
-        e.touch(MotionEvent.ACTION_DOWN, from[0], from[1]);
-        e.touch(MotionEvent.ACTION_MOVE, to[0], to[1]);
-        e.touch(MotionEvent.ACTION_UP, to[0], to[1]);
-        e.click(R.id.btn_apply);
+        e.erase(60, 145, 90, 145);
         shape(e, R.id.btn_eraser, R.id.xmlbtn_line_gen);
-        from = e.onView(110, 10);
-        to = e.onView(190, 10);
-        e.touch(MotionEvent.ACTION_DOWN, from[0], from[1]);
-        e.touch(MotionEvent.ACTION_MOVE, to[0], to[1]);
-        e.touch(MotionEvent.ACTION_UP, to[0], to[1]);
-        e.click(R.id.btn_apply);
+        e.erase(110, 10, 190, 10);
 
         Bitmap v = e.render();
         // stencil: its 10 x 10 placeholder square
@@ -227,10 +218,7 @@ public class ErasingTest {
         e.erase(50, 40);
         e.seek(R.id.seekbar_stroke, 29);
         shape(e, R.id.btn_eraser, R.id.xmlbtn_line);
-        float[] from = e.onView(20, 120), to = e.onView(80, 120);
-        e.touch(MotionEvent.ACTION_DOWN, from[0], from[1]);
-        e.touch(MotionEvent.ACTION_UP, to[0], to[1]);
-        e.click(R.id.btn_apply);
+        e.erase(20, 120, 80, 120);
 
         shape(e, R.id.btn_eraser, R.id.xmlbtn_sh_rectangle);
         e.click(R.id.btn_size);

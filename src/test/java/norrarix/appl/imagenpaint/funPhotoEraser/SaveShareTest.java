@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -65,24 +64,16 @@ public class SaveShareTest {
         assertEquals(Color.rgb(76, 76, 76), BitmapFactory.decodeFile(saved(name).getPath()).getPixel(50, 80));
     }
 
-    private static ResolveInfo app(String pkg, String activity) {
-        ResolveInfo r = new ResolveInfo();
-        r.activityInfo = new ActivityInfo();
-        r.activityInfo.packageName = pkg;
-        r.activityInfo.name = activity;
-        return r;
-    }
-
     @Test
     public void shareSavesThenOffersTheMatchingApps() throws Exception {
         Editor e = Editor.start(true);
         Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg");
         List<ResolveInfo> apps = new ArrayList<>();
-        apps.add(app("com.facebook.katana", "com.facebook.Share"));
-        apps.add(app("com.example.mail", "com.example.mail.Send"));
-        apps.add(app("com.example.social", "com.example.TwitterShare"));
-        apps.add(app("com.instagram.android", "com.instagram.Share"));
-        apps.add(app("com.facebook.lite", "com.facebook.Lite"));
+        apps.add(Editor.app("com.facebook.katana", "com.facebook.Share"));
+        apps.add(Editor.app("com.example.mail", "com.example.mail.Send"));
+        apps.add(Editor.app("com.example.social", "com.example.TwitterShare"));
+        apps.add(Editor.app("com.instagram.android", "com.instagram.Share"));
+        apps.add(Editor.app("com.facebook.lite", "com.facebook.Lite"));
         shadowOf(e.activity.getPackageManager()).addResolveInfoForIntent(send, apps);
 
         int[] buttons = {R.id.sv_share_facebook, R.id.sv_share_twitter, R.id.sv_share_instagram};
