@@ -923,25 +923,26 @@ public class SelBmapFrag extends Fragment {
         seeksize1.setOnSeekBarChangeListener(new SizeUpdateListener(905, this));
 
         seeksize1stroke.setMax(AppInfo.getInstance().maxstrokesize());
-        seeksize1stroke.setProgress(AppInfo.getInstance().strokesize());
+        seeksize1stroke.setProgress(AppInfo.getInstance().strokesize() - 1);
         seeksize1stroke.setOnSeekBarChangeListener(new SizeUpdateListener(919, this));
 
         seekWidth.setMax(AppInfo.getInstance().maxxaxissize());
-        seekWidth.setProgress(AppInfo.getInstance().xaxissize());
+        seekWidth.setProgress(AppInfo.getInstance().xaxissize() - 1);
         seekWidth.setOnSeekBarChangeListener(new SizeUpdateListener(907, this));
 
         seekHeight.setMax(AppInfo.getInstance().maxyaxissize());
-        seekHeight.setProgress(AppInfo.getInstance().yaxissize());
+        seekHeight.setProgress(AppInfo.getInstance().yaxissize() - 1);
         seekHeight.setOnSeekBarChangeListener(new SizeUpdateListener(908, this));
 
-        // The angle runs from 0 to 360 and the sides from 0 to 15. Stored values are used as they
-        // are, with no offset.
+        // The angle runs from 0 to 360 and the sides from 0 to 15. Each bar is put at its stored
+        // value less its listener's offset (+1 for stroke, width and height, +3 for sides), so
+        // reopening the panel keeps the values.
         seekAngle.setMax(360);
         seekAngle.setProgress(AppInfo.getInstance().angle());
         seekAngle.setOnSeekBarChangeListener(new SizeUpdateListener(904, this));
 
         seekSides.setMax(15);
-        seekSides.setProgress(AppInfo.getInstance().noofsides());
+        seekSides.setProgress(AppInfo.getInstance().noofsides() - 3);
         seekSides.setOnSeekBarChangeListener(new SizeUpdateListener(902, this));
 
     }

@@ -265,6 +265,8 @@ public class ErasingTest {
         e.click(R.id.btn_sides);
         assertEquals(View.VISIBLE, e.view(R.id.bottom_seekbar_sides).getVisibility());
         e.seek(R.id.seekbar_sides, 0);
+        // Opening the size panel puts its bars at the stored values again; the sides stay three.
+        e.click(R.id.btn_size);
         e.erase(150, 80);
         // A hexagon reaches 15 pixels left of its centre, a triangle pointing right does not.
         Bitmap v = e.render();
