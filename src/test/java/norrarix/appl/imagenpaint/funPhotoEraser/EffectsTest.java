@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
-import android.widget.SeekBar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -70,7 +69,7 @@ public class EffectsTest {
         assertTrue(AppInfo.getInstance().eraseingpossible());
 
         // The intensity bar: at its lowest, blur reaches 22 pixels instead of 40.
-        ((SeekBar) e.view(R.id.seek_intensity)).setProgress(0);
+        e.seek(R.id.seek_intensity, 0);
         v = apply(e, R.id.t_blur_up);
         assertEquals(Editor.LEFT, e.shown(v, 75, 80));
         assertTrue(mixed(e.shown(v, 99, 80)));
