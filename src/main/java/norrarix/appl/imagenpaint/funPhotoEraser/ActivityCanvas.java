@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -33,6 +34,8 @@ public class ActivityCanvas extends Activity {
 
 
     private SelBmapFrag imagefragment;
+    // The media store entry that the camera writes the photo to.
+    private Uri m_camera_uri;
     // Used to load the 'native-lib' library on application startup.
     static {
         System.loadLibrary("native-lib");
@@ -196,6 +199,10 @@ public class ActivityCanvas extends Activity {
             requestStorageWritePermission();
         }
         Intent takeIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        // Most cameras return no data URI: they write the photo where EXTRA_OUTPUT points. The
+        // media store entry for it needs write permission.
+        m_camera_uri = isWriteStorageAllowed() ? getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues()) : null;
+        takeIntent.putExtra(MediaStore.EXTRA_OUTPUT, m_camera_uri);
         // Request code 0 is handled as the camera case in onActivityResult.
         startActivityForResult(takeIntent, 0);
     }
@@ -369,7 +376,7 @@ public class ActivityCanvas extends Activity {
 
     /**
      * Code 0 is the camera, 1 the gallery, and 31 returns without loading anything. Any other
-     * code, or a result other than RESULT_OK, leaves selectedImage null and changes nothing.
+     * code, or a result other than RESULT_OK, leaves selectedImage null and loads nothing.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
@@ -380,7 +387,9 @@ public class ActivityCanvas extends Activity {
             case 0:
                 Log.i("camera ", "camera");
                 if (resultCode == RESULT_OK) {
-                    selectedImage = imageReturnedIntent.getData();
+                    selectedImage = imageReturnedIntent != null && imageReturnedIntent.getData() != null ? imageReturnedIntent.getData() : m_camera_uri;
+                } else if (m_camera_uri != null) {
+                    getContentResolver().delete(m_camera_uri, null, null);
                 }
                 break;
 

@@ -372,6 +372,7 @@ public class SelImageView extends ImageView {
     }
 
     public static Bitmap convertToMutable(Context context, Bitmap imgIn) {
+        if (imgIn == null) return null;
         int width = imgIn.getWidth(), height = imgIn.getHeight();
         Bitmap.Config type = imgIn.getConfig();
         File outputFile = null;
@@ -383,7 +384,8 @@ public class SelImageView extends ImageView {
             FileChannel channel = randomAccessFile.getChannel();
             // Pixels pass through a memory-mapped temp file of rowBytes*height bytes. The input is
             // recycled before the mutable copy is allocated, so both never sit in the heap
-            // together. Any exception yields null, and finally deletes the temp file either way.
+            // together. A null input or any exception yields null, and finally deletes the temp
+            // file either way.
             MappedByteBuffer map = channel.map(FileChannel.MapMode.READ_WRITE, 0, imgIn.getRowBytes() * height);
             imgIn.copyPixelsToBuffer(map);
             imgIn.recycle();
@@ -1137,6 +1139,10 @@ public class SelImageView extends ImageView {
                 m_foreground_bmap = Utils.decodeSampledBitmapFromResource(m_context, R.drawable.xml_pattern, 1024, 1024);
             m_foreground_bmap = Utils.getrotatedimage(m_foreground_bmap);
             m_foreground_bmap = SelImageView.convertToMutable(m_context, m_foreground_bmap);
+            if (m_foreground_bmap == null) {
+                failed = true;
+                return false;
+            }
             if (m_foreground_canvas != null) {
                 m_foreground_canvas = null;
             }
@@ -1158,9 +1164,12 @@ public class SelImageView extends ImageView {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             if (m_progress_dlg.isShowing()) m_progress_dlg.dismiss();
-            if (failed)
+            // A picture that can't be read leaves nothing to edit: the view goes back to the
+            // adding layout, as after saving.
+            if (failed) {
                 Log.i("Lol", "falied ... lol ");
-            else {
+                savedtomemory();
+            } else {
                 Log.i("hhh", "selected image height and width :" + m_foreground_bmap.getHeight() + "," + m_foreground_bmap.getWidth());
                 // Shape and rectangle size limits follow the loaded foreground, with the shape
                 // length capped by its shorter side. The border paint is created only here, so
@@ -1220,6 +1229,7 @@ public class SelImageView extends ImageView {
 
             m_foreground_bmap = Utils.getrotatedimage(m_foreground_bmap);
             m_foreground_bmap = SelImageView.convertToMutable(m_context, m_foreground_bmap);
+            if (m_foreground_bmap == null) return false;
 
             if (m_foreground_canvas != null)
                 m_foreground_canvas = null;
@@ -1241,7 +1251,13 @@ public class SelImageView extends ImageView {
             // The native filters change m_foreground_bmap in place on the UI thread. The two
             // copies are then taken so that later previews and undo replay start from the filtered
             // image. For example, templateintensity 10 with the black and white template gives a
-            // blur radius of 40.
+            // blur radius of 40. A foreground that could not be read back goes to the adding layout,
+            // as in LoadNewImage.
+            if (!aBoolean) {
+                if (m_progress_dlg.isShowing()) m_progress_dlg.dismiss();
+                savedtomemory();
+                return;
+            }
             Bitmap filterbitmap = m_foreground_bmap;
             Utils.iPrint("????" + AppInfo.getInstance().tmplatechoosen());
             if (AppInfo.getInstance().tmplatechoosen() == CONSTANTS.APP_TEMPLATE.black_n_white_up) {
@@ -1310,6 +1326,7 @@ public class SelImageView extends ImageView {
                 m_background_bmap = Utils.bitmapFromURL(UserSelection.Instance().ImgUrl(), AppInfo.getInstance().insamplesize());
             else
                 m_background_bmap = Utils.decodeSampledBitmapFromResource(m_context, R.drawable.xml_pattern, 1024, 1024);
+            if (m_background_bmap == null) return false;
             Utils.iPrint("bg Loaded image [" + UserSelection.Instance().ImgUrl() + "]" + " w,h = [" + m_background_bmap.getWidth() + "," + m_background_bmap.getHeight() + "]");
             AppInfo.getInstance().imgheightwidth(m_background_bmap.getWidth(), m_background_bmap.getHeight());
             m_background_bmap = Utils.getrotatedimage(m_background_bmap);

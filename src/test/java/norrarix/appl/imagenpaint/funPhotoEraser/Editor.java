@@ -93,14 +93,19 @@ class Editor {
         return f;
     }
 
-    /** The camera button, then the camera's answer: the picture as a file URI. */
-    void takePhoto(File png) {
+    /** The camera button: the intent that starts the camera. */
+    Intent camera() {
         click(R.id.btn_camera);
         Intent started;
         do
             started = shadow().getNextStartedActivity();
         while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(started.getAction()));
-        shadow().receiveResult(started, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        return started;
+    }
+
+    /** The camera button, then the camera's answer: the picture as a file URI. */
+    void takePhoto(File png) {
+        shadow().receiveResult(camera(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         idle();
     }
 

@@ -2,11 +2,13 @@ package norrarix.appl.imagenpaint.funPhotoEraser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
+import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -73,6 +75,19 @@ public class EffectsTest {
         v = apply(e, R.id.t_blur_up);
         assertEquals(Editor.LEFT, e.shown(v, 75, 80));
         assertTrue(mixed(e.shown(v, 99, 80)));
+    }
+
+    @Test
+    public void effectOnAPictureWhoseFileIsGoneGoesBackToAdding() throws Exception {
+        Editor e = Editor.start(true);
+        File png = Editor.picture(Editor.W, Editor.H);
+        e.takePhoto(png);
+        assertTrue(png.delete());
+        e.click(R.id.btn_effect);
+        e.click(R.id.t_invert_up);
+        assertEquals(View.VISIBLE, e.view(R.id.adding_layout).getVisibility());
+        assertNull(e.image());
+        assertTrue(UserSelection.Instance().usedrawable());
     }
 
     /** A w x h picture, unpremultiplied so that its pixels read back as written. */

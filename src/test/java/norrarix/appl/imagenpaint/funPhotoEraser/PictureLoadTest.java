@@ -19,6 +19,8 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +31,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PictureLoadTest {
 
-    /** The media store, as far as the gallery's answer needs it: one picture, "beach". */
+    /**
+     * The media store, as far as the gallery's and the camera's answers need it: one picture,
+     * "beach", at PICKED, which is also where a new picture goes; any other picture has no path.
+     */
     public static class Media extends ContentProvider {
         static File png;
 
@@ -43,14 +48,14 @@ public class PictureLoadTest {
             MatrixCursor c = new MatrixCursor(projection);
             Object[] row = new Object[projection.length];
             for (int i = 0; i < projection.length; i++)
-                row[i] = projection[i].equals(MediaStore.Images.Media.DATA) ? png.getPath() : "beach";
+                row[i] = projection[i].equals(MediaStore.Images.Media.DATA) ? uri.equals(PICKED) ? png.getPath() : null : "beach";
             c.addRow(row);
             return c;
         }
 
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-            return ParcelFileDescriptor.open(png, ParcelFileDescriptor.MODE_READ_ONLY);
+            return ParcelFileDescriptor.open(png, ParcelFileDescriptor.parseMode(mode));
         }
 
         @Override
@@ -60,7 +65,7 @@ public class PictureLoadTest {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return null;
+            return PICKED;
         }
 
         @Override
@@ -109,6 +114,19 @@ public class PictureLoadTest {
     }
 
     @Test
+    public void galleryPictureWithoutAPathGoesBackToAdding() throws Exception {
+        Media.png = Editor.picture(200, 160);
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        Editor e = Editor.start(true);
+        e.shadow().receiveResult(pick(e), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/9")));
+        e.idle();
+        assertEquals(View.VISIBLE, e.view(R.id.adding_layout).getVisibility());
+        assertNull(e.image());
+        assertTrue(UserSelection.Instance().usedrawable());
+    }
+
+    @Test
     public void galleryWithoutPermissionOnlyAsks() throws Exception {
         Editor e = Editor.start(false);
         e.click(R.id.btn_gallery);
@@ -135,6 +153,24 @@ public class PictureLoadTest {
         assertNull(e.image());
         assertEquals(View.VISIBLE, e.view(R.id.adding_layout).getVisibility());
         assertTrue(UserSelection.Instance().usedrawable());
+    }
+
+    @Test
+    public void cameraWritesThePhotoWhereTheAppAsks() throws Exception {
+        Media.png = File.createTempFile("camera", ".png");
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        Editor e = Editor.start(true);
+        Intent camera = e.camera();
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream o = e.activity.getContentResolver().openOutputStream(out)) {
+            Files.copy(Editor.picture(120, 90).toPath(), o);
+        }
+        // Most cameras answer with no intent when they wrote the photo to EXTRA_OUTPUT.
+        e.shadow().receiveResult(camera, Activity.RESULT_OK, null);
+        e.idle();
+        assertEquals(Media.png.getPath(), UserSelection.Instance().ImgUrl());
+        assertEquals(120, AppInfo.getInstance().imgwidth());
+        assertEquals(View.GONE, e.view(R.id.adding_layout).getVisibility());
     }
 
     @Test
