@@ -111,14 +111,14 @@ public class ActivityCanvas extends Activity {
     }
 
     /**
-     * Only acts once an image is loaded. It goes back to the no-image state, leaves edit mode,
-     * clears the lock button and shows the adding layout again.
+     * Only acts once an image is loaded. It goes back to the no-image state, turns edit mode on
+     * and clears the lock button, as a new image starts, and shows the adding layout again.
      */
     public void frag_selectimage(View v) {
         imagefragment.HideIfOpen();
         if (!UserSelection.Instance().usedrawable()) {
             UserSelection.Instance().usedrawable(true);
-            AppInfo.getInstance().editmode(false);
+            AppInfo.getInstance().editmode(true);
             ((android.widget.ImageButton) findViewById(R.id.btn_lock_unlock)).setSelected(false);
             imagefragment.RemoveImageView();
             ((LinearLayout) findViewById(R.id.adding_layout)).setVisibility(View.VISIBLE);
@@ -446,6 +446,7 @@ public class ActivityCanvas extends Activity {
                 cursor.moveToFirst();
                 res = cursor.getString(columnIndex);
             }
+            if (cursor != null) cursor.close();
         }
 
         UserSelection.Instance().ImgUrl(res);
@@ -468,6 +469,7 @@ public class ActivityCanvas extends Activity {
                 cursor.moveToFirst();
                 res = cursor.getString(columnIndex);
             }
+            if (cursor != null) cursor.close();
         }
 
         UserSelection.Instance().Imagename(res);

@@ -130,7 +130,7 @@ public class CONSTANTS {
     public static final int SEEKBAR_NO_OF_SIDES=0x386; 
     public static final int SEEKBAR_SHADOW_RADIOUS=0x387; 
     public static final int SEEKBAR_EFFECT_INTENSITY=0x385; 
-    public static final int SEEKBAR_BORDER_RADIOUS=0x388; 
+    public static final int SEEKBAR_BORDER_RADIOUS=0x38a; 
     public static final int SEEKBAR_PAINT_STROKE=0x397; 
     
     public static final int SEEKBAR_RECT_HEIGHT=0x38c; 

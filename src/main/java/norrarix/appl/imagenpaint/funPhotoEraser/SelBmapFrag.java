@@ -503,7 +503,7 @@ public class SelBmapFrag extends Fragment {
     private void bindAllTemplate()
     {
         ((SeekBar) m_root_view.findViewById(R.id.seek_intensity)).setMax(20);
-        ((SeekBar) m_root_view.findViewById(R.id.seek_intensity)).setProgress(AppInfo.getInstance().templateintensity());
+        ((SeekBar) m_root_view.findViewById(R.id.seek_intensity)).setProgress(AppInfo.getInstance().templateintensity() - 1);
         ((SeekBar) m_root_view.findViewById(R.id.seek_intensity)).setOnSeekBarChangeListener(
                 new SeekBar.OnSeekBarChangeListener() {
                     @Override

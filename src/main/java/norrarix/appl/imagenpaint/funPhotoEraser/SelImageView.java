@@ -951,11 +951,11 @@ public class SelImageView extends ImageView {
         @Override
         protected void onPostExecute(Boolean finishString) {
             boolean willshare = true;
-            // Save flag 1031 saves without sharing. The other listed flags choose a target by
-            // substring match on the package or activity name.
+            // Save flag 1031 saves without sharing, and a failed save shares nothing. The other
+            // listed flags choose a target by substring match on the package or activity name.
             if (UserSelection.Instance().saveflag() == 1031)
                 willshare = false;
-            if (willshare) {
+            if (willshare && finishString) {
                 if (UserSelection.Instance().saveflag() == 1033)
                     share("facebook", imagename, "text");
                 else if (UserSelection.Instance().saveflag() == 1034)
