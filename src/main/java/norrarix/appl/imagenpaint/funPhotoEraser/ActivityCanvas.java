@@ -34,8 +34,9 @@ public class ActivityCanvas extends Activity {
 
 
     private SelBmapFrag imagefragment;
-    // The media store entry that the camera writes the photo to.
-    private Uri m_camera_uri;
+    // The media store entry that the camera writes the photo to. Static, so that it outlives a
+    // re-creation of this activity, e.g. on rotation, while the camera is in front.
+    private static Uri m_camera_uri;
     // Used to load the 'native-lib' library on application startup.
     static {
         System.loadLibrary("native-lib");
