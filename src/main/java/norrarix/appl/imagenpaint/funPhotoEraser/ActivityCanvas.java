@@ -132,7 +132,7 @@ public class ActivityCanvas extends Activity {
 
         if (UserSelection.Instance().usedrawable()) {
 
-            AlertDialogUtil.showAlert(this, 1).show();
+            AlertDialogUtil.showAlert(this, CONSTANTS.ALERT_NO_IMAGE).show();
         } else {
             imagefragment.getCustomView().erasemode(false);
             imagefragment.TemplateToggle();
@@ -150,11 +150,11 @@ public class ActivityCanvas extends Activity {
 
         if (UserSelection.Instance().usedrawable()) {
 
-            AlertDialogUtil.showAlert(this, 1).show();
+            AlertDialogUtil.showAlert(this, CONSTANTS.ALERT_NO_IMAGE).show();
         } else {
             if (!AppInfo.getInstance().eraseingpossible()) {
 
-                AlertDialogUtil.showAlert(this, 2).show();
+                AlertDialogUtil.showAlert(this, CONSTANTS.ALERT_NO_TEMPLATE).show();
             } else {
                 AppInfo.getInstance().experimentalmode(true);
                 imagefragment.ShapeToggle();
@@ -168,11 +168,11 @@ public class ActivityCanvas extends Activity {
 
         if (UserSelection.Instance().usedrawable()) {
 
-            AlertDialogUtil.showAlert(this, 1).show();
+            AlertDialogUtil.showAlert(this, CONSTANTS.ALERT_NO_IMAGE).show();
         } else {
             if (!AppInfo.getInstance().eraseingpossible()) {
 
-                AlertDialogUtil.showAlert(this, 2).show();
+                AlertDialogUtil.showAlert(this, CONSTANTS.ALERT_NO_TEMPLATE).show();
             } else {
                 AppInfo.getInstance().experimentalmode(false);
                 imagefragment.MoreShapeToggle();
@@ -185,7 +185,7 @@ public class ActivityCanvas extends Activity {
     public void frag_undo(View v) {
 
         if (UserSelection.Instance().usedrawable()) {
-            AlertDialogUtil.showAlert(this, 1).show();
+            AlertDialogUtil.showAlert(this, CONSTANTS.ALERT_NO_IMAGE).show();
         } else {
             imagefragment.getCustomView().undoeraseing();
         }
@@ -225,7 +225,7 @@ public class ActivityCanvas extends Activity {
     //saveshare button
     public void frag_saveshare(View v) {
         if (UserSelection.Instance().usedrawable()) {
-            AlertDialogUtil.showAlert(this, 1).show();
+            AlertDialogUtil.showAlert(this, CONSTANTS.ALERT_NO_IMAGE).show();
         } else {
             imagefragment.SaveShaerToggle();
         }
@@ -285,7 +285,7 @@ public class ActivityCanvas extends Activity {
 
         if (UserSelection.Instance().usedrawable()) {
 
-            AlertDialogUtil.showAlert(this, 1).show();
+            AlertDialogUtil.showAlert(this, CONSTANTS.ALERT_NO_IMAGE).show();
         } else {
 
             // Toggles edit mode. The button's selected state is always the inverse of editmode.
@@ -310,16 +310,16 @@ public class ActivityCanvas extends Activity {
     public void frag_size(View v) {
         if (UserSelection.Instance().usedrawable()) {
 
-            AlertDialogUtil.showAlert(this, 1).show();
+            AlertDialogUtil.showAlert(this, CONSTANTS.ALERT_NO_IMAGE).show();
         } else {
             if (!AppInfo.getInstance().eraseingpossible()) {
 
-                AlertDialogUtil.showAlert(this, 2).show();
-            } else if (AppInfo.getInstance().erasershape() == 503 ||
-                    AppInfo.getInstance().erasershape() == 504) {
+                AlertDialogUtil.showAlert(this, CONSTANTS.ALERT_NO_TEMPLATE).show();
+            } else if (AppInfo.getInstance().erasershape() == CONSTANTS.SHAPE_RECTANGLE ||
+                    AppInfo.getInstance().erasershape() == CONSTANTS.SHAPE_RECTANGLE_HOLO) {
 
-                // Shape codes 503 and 504 get the second size panel and all other codes get the
-                // first. The seek bars are initialised before either panel is toggled.
+                // Rectangles get the second size panel and all other shapes get the first. The
+                // seek bars are initialised before either panel is toggled.
                 imagefragment.SeekBarsInit();
                 imagefragment.Size_2Toggle();
             } else {
@@ -333,23 +333,23 @@ public class ActivityCanvas extends Activity {
     public void frag_rotation(View v) {
         if (UserSelection.Instance().usedrawable()) {
 
-            AlertDialogUtil.showAlert(this, 1).show();
+            AlertDialogUtil.showAlert(this, CONSTANTS.ALERT_NO_IMAGE).show();
         } else {
             if (!AppInfo.getInstance().eraseingpossible()) {
 
-                AlertDialogUtil.showAlert(this, 2).show();
-            } else if (AppInfo.getInstance().erasershape() == 507
-                    || AppInfo.getInstance().erasershape() == 508
-                    || AppInfo.getInstance().erasershape() == 506
-                    || AppInfo.getInstance().erasershape() == 505
+                AlertDialogUtil.showAlert(this, CONSTANTS.ALERT_NO_TEMPLATE).show();
+            } else if (AppInfo.getInstance().erasershape() == CONSTANTS.SHAPE_POLYGON
+                    || AppInfo.getInstance().erasershape() == CONSTANTS.SHAPE_POLYGON_HOLO
+                    || AppInfo.getInstance().erasershape() == CONSTANTS.SHAPE_LINE
+                    || AppInfo.getInstance().erasershape() == CONSTANTS.SHAPE_STRAIGHT_LINE
 
-                    || AppInfo.getInstance().erasershape() == 503
-                    || AppInfo.getInstance().erasershape() == 504
-                    || AppInfo.getInstance().erasershape() == 501
-                    || AppInfo.getInstance().erasershape() == 502) {
-                // Rotation is refused for codes 501 to 508; only other shape codes reach
-                // RotationToggle.
-                AlertDialogUtil.showAlert(this, 5).show();
+                    || AppInfo.getInstance().erasershape() == CONSTANTS.SHAPE_RECTANGLE
+                    || AppInfo.getInstance().erasershape() == CONSTANTS.SHAPE_RECTANGLE_HOLO
+                    || AppInfo.getInstance().erasershape() == CONSTANTS.SHAPE_CIRCLE
+                    || AppInfo.getInstance().erasershape() == CONSTANTS.SHAPE_CIRCLE_HOLO) {
+                // Rotation is refused for circles, rectangles, lines and polygons; only stencil
+                // shapes reach RotationToggle.
+                AlertDialogUtil.showAlert(this, CONSTANTS.ALERT_NO_ROTATION).show();
             } else {
                 imagefragment.RotationToggle();
             }
@@ -359,18 +359,17 @@ public class ActivityCanvas extends Activity {
     public void frag_noofpoints(View v) {
         if (UserSelection.Instance().usedrawable()) {
 
-            AlertDialogUtil.showAlert(this, 1).show();
+            AlertDialogUtil.showAlert(this, CONSTANTS.ALERT_NO_IMAGE).show();
         } else {
             if (!AppInfo.getInstance().eraseingpossible()) {
 
-                AlertDialogUtil.showAlert(this, 2).show();
-            } else if (AppInfo.getInstance().erasershape() == 507
-                    || AppInfo.getInstance().erasershape() == 508) {
-                // Only codes 507 and 508 allow changing the number of sides; every other code gets
-                // alert 4.
+                AlertDialogUtil.showAlert(this, CONSTANTS.ALERT_NO_TEMPLATE).show();
+            } else if (AppInfo.getInstance().erasershape() == CONSTANTS.SHAPE_POLYGON
+                    || AppInfo.getInstance().erasershape() == CONSTANTS.SHAPE_POLYGON_HOLO) {
+                // Only polygons allow changing the number of sides; every other shape gets alert 4.
                 imagefragment.SidesToggle();
             } else {
-                AlertDialogUtil.showAlert(this, 4).show();
+                AlertDialogUtil.showAlert(this, CONSTANTS.ALERT_NO_POLYGON).show();
             }
         }
     }
@@ -412,9 +411,9 @@ public class ActivityCanvas extends Activity {
             return;
         }
 
-        // Decoded through Utils with a requested size of 1024 x 1024. A null result returns before
+        // Decoded through Utils within the requested size. A null result returns before
         // any state is changed.
-        Bitmap bip = Utils.getDownsampledBitmap(getBaseContext(), selectedImage, 1024, 1024, true);
+        Bitmap bip = Utils.getDownsampledBitmap(getBaseContext(), selectedImage, CONSTANTS.IMG_WIDTH_REQ, CONSTANTS.IMG_HEIGHT_REQ, true);
 
         if (bip == null) {
             Utils.iPrint("<<<<bip == null>>>>");

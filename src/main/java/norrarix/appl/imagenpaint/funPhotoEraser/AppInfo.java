@@ -9,8 +9,8 @@ public class AppInfo {
     private static AppInfo _instance = null;
 
     //Erasing
-    private int erasershape = 501;
-    private int erasestroketype = 1001;
+    private int erasershape = CONSTANTS.SHAPE_CIRCLE;
+    private int erasestroketype = CONSTANTS.ERASE_TYPE_FILL;
 
     private int strokesize = 10;
     private int shapelen = 165;
@@ -78,9 +78,9 @@ public class AppInfo {
         yaxissize= 100;
 
         // These values equal the field initialisers, so after a reset they match a fresh instance.
-        erasershape = 501;
+        erasershape = CONSTANTS.SHAPE_CIRCLE;
         strokesize = 10;
-        erasestroketype = 1001;
+        erasestroketype = CONSTANTS.ERASE_TYPE_FILL;
 
         maxstrokesize = 300;
         angle = 0;

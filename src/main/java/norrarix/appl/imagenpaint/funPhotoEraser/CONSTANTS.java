@@ -53,7 +53,7 @@ public class CONSTANTS {
     public static final int ALERT_NO_TEMPLATE = 0x02;
     public static final int ALERT_NO_SHAPE = 0x03;
     public static final int ALERT_NO_POLYGON = 0x04;
-    public static final int ALERT_NOT_LOCKED = 0x05; 
+    public static final int ALERT_NO_ROTATION = 0x05; 
     public static final int ALERT_IMAGE_PERMISSION_NEEDED = 0x06; 
 
     // FILTERS

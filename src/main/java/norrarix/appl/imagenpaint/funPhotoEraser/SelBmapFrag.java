@@ -147,148 +147,148 @@ public class SelBmapFrag extends Fragment {
             switch(v.getId())
             {
                 case R.id.xmlbtn_sh_circle:
-                    AppInfo.getInstance().erasestroketype(1001);
-                    AppInfo.getInstance().erasershape(501);
+                    AppInfo.getInstance().erasestroketype(CONSTANTS.ERASE_TYPE_FILL);
+                    AppInfo.getInstance().erasershape(CONSTANTS.SHAPE_CIRCLE);
                     break;
 
                 case R.id.xmlbtn_sh_rectangle:
-                    AppInfo.getInstance().erasestroketype(1001);
-                    AppInfo.getInstance().erasershape(503);
+                    AppInfo.getInstance().erasestroketype(CONSTANTS.ERASE_TYPE_FILL);
+                    AppInfo.getInstance().erasershape(CONSTANTS.SHAPE_RECTANGLE);
                     break;
 
                 case R.id.xmlbtn_sh_polygon:
-                    AppInfo.getInstance().erasestroketype(1001);
-                    AppInfo.getInstance().erasershape(507);
+                    AppInfo.getInstance().erasestroketype(CONSTANTS.ERASE_TYPE_FILL);
+                    AppInfo.getInstance().erasershape(CONSTANTS.SHAPE_POLYGON);
                     break;
 
                 case R.id.xmlbtn_line:
-                    AppInfo.getInstance().erasestroketype(1002);
-                    AppInfo.getInstance().erasershape(505);
+                    AppInfo.getInstance().erasestroketype(CONSTANTS.ERASE_TYPE_STROKE);
+                    AppInfo.getInstance().erasershape(CONSTANTS.SHAPE_STRAIGHT_LINE);
                     break;
 
                 case R.id.xmlbtn_line_gen:
-                    AppInfo.getInstance().erasestroketype(1002);
-                    AppInfo.getInstance().erasershape(506);
+                    AppInfo.getInstance().erasestroketype(CONSTANTS.ERASE_TYPE_STROKE);
+                    AppInfo.getInstance().erasershape(CONSTANTS.SHAPE_LINE);
                     break;
 
                 case R.id.xmlbtn_sh_circleholo:
-                    AppInfo.getInstance().erasestroketype(1002);
-                    AppInfo.getInstance().erasershape(502);
+                    AppInfo.getInstance().erasestroketype(CONSTANTS.ERASE_TYPE_STROKE);
+                    AppInfo.getInstance().erasershape(CONSTANTS.SHAPE_CIRCLE_HOLO);
                     break;
 
                 case R.id.xmlbtn_sh_rectangleholo:
-                    AppInfo.getInstance().erasestroketype(1002);
-                    AppInfo.getInstance().erasershape(504);
+                    AppInfo.getInstance().erasestroketype(CONSTANTS.ERASE_TYPE_STROKE);
+                    AppInfo.getInstance().erasershape(CONSTANTS.SHAPE_RECTANGLE_HOLO);
                     break;
 
                 case R.id.xmlbtn_sh_polygonholo:
-                    AppInfo.getInstance().erasestroketype(1002);
-                    AppInfo.getInstance().erasershape(508);
+                    AppInfo.getInstance().erasestroketype(CONSTANTS.ERASE_TYPE_STROKE);
+                    AppInfo.getInstance().erasershape(CONSTANTS.SHAPE_POLYGON_HOLO);
                     break;
 
                 case R.id.xmlbtn_sh_love:
-                    AppInfo.getInstance().erasestroketype(1001);
-                    AppInfo.getInstance().erasershape(509);
+                    AppInfo.getInstance().erasestroketype(CONSTANTS.ERASE_TYPE_FILL);
+                    AppInfo.getInstance().erasershape(CONSTANTS.SHAPE_LOVE);
                     break;
 
                 case R.id.xmlbtn_sh_star:
-                    AppInfo.getInstance().erasestroketype(1001);
-                    AppInfo.getInstance().erasershape(510);
+                    AppInfo.getInstance().erasestroketype(CONSTANTS.ERASE_TYPE_FILL);
+                    AppInfo.getInstance().erasershape(CONSTANTS.SHAPE_STAR);
                     break;
 
                 case R.id.xmlbtn_sh_spiral:
-                    AppInfo.getInstance().erasestroketype(1001);
-                    AppInfo.getInstance().erasershape(511);
+                    AppInfo.getInstance().erasestroketype(CONSTANTS.ERASE_TYPE_FILL);
+                    AppInfo.getInstance().erasershape(CONSTANTS.SHAPE_SPIRAL);
                     break;
 
                 case R.id.xmlbtn_sh_drop:
-                    AppInfo.getInstance().erasestroketype(1001);
-                    AppInfo.getInstance().erasershape(523);
+                    AppInfo.getInstance().erasestroketype(CONSTANTS.ERASE_TYPE_FILL);
+                    AppInfo.getInstance().erasershape(CONSTANTS.SHAPE_DROP);
                     break;
 
                 case R.id.xmlbtn_sh_flower:
-                    AppInfo.getInstance().erasestroketype(1001);
-                    AppInfo.getInstance().erasershape(512);
+                    AppInfo.getInstance().erasestroketype(CONSTANTS.ERASE_TYPE_FILL);
+                    AppInfo.getInstance().erasershape(CONSTANTS.SHAPE_FLOWER);
                     break;
 
                 case R.id.xmlbtn_sh_flowerholo:
-                    AppInfo.getInstance().erasestroketype(1001);
-                    AppInfo.getInstance().erasershape(520);
+                    AppInfo.getInstance().erasestroketype(CONSTANTS.ERASE_TYPE_FILL);
+                    AppInfo.getInstance().erasershape(CONSTANTS.SHAPE_HOLOFLOWER);
                     break;
 
                 case R.id.xmlbtn_sh_lighteing:
-                    AppInfo.getInstance().erasestroketype(1001);
-                    AppInfo.getInstance().erasershape(524);
+                    AppInfo.getInstance().erasestroketype(CONSTANTS.ERASE_TYPE_FILL);
+                    AppInfo.getInstance().erasershape(CONSTANTS.SHAPE_LIGHTENING);
                     break;
 
                 case R.id.xmlbtn_sh_plusshape:
-                    AppInfo.getInstance().erasestroketype(1001);
-                    AppInfo.getInstance().erasershape(526);
+                    AppInfo.getInstance().erasestroketype(CONSTANTS.ERASE_TYPE_FILL);
+                    AppInfo.getInstance().erasershape(CONSTANTS.SHAPE_PLUS);
                     break;
 
                 case R.id.xmlbtn_sh_multirect:
-                    AppInfo.getInstance().erasestroketype(1001);
-                    AppInfo.getInstance().erasershape(519);
+                    AppInfo.getInstance().erasestroketype(CONSTANTS.ERASE_TYPE_FILL);
+                    AppInfo.getInstance().erasershape(CONSTANTS.SHAPE_RSQUARE);
                     break;
 
                 case R.id.xmlbtn_sh_music:
-                    AppInfo.getInstance().erasestroketype(1001);
-                    AppInfo.getInstance().erasershape(513);
+                    AppInfo.getInstance().erasestroketype(CONSTANTS.ERASE_TYPE_FILL);
+                    AppInfo.getInstance().erasershape(CONSTANTS.SHAPE_MUSIC);
                     break;
 
                 case R.id.xmlbtn_sh_play:
-                    AppInfo.getInstance().erasestroketype(1001);
-                    AppInfo.getInstance().erasershape(514);
+                    AppInfo.getInstance().erasestroketype(CONSTANTS.ERASE_TYPE_FILL);
+                    AppInfo.getInstance().erasershape(CONSTANTS.SHAPE_PLAY);
                     break;
 
                 case R.id.xmlbtn_sh_superman:
-                    AppInfo.getInstance().erasestroketype(1001);
-                    AppInfo.getInstance().erasershape(518);
+                    AppInfo.getInstance().erasestroketype(CONSTANTS.ERASE_TYPE_FILL);
+                    AppInfo.getInstance().erasershape(CONSTANTS.SHAPE_SUPERMAN);
                     break;
 
                 case R.id.xmlbtn_sh_thumbsdown:
-                    AppInfo.getInstance().erasestroketype(1001);
-                    AppInfo.getInstance().erasershape(516);
+                    AppInfo.getInstance().erasestroketype(CONSTANTS.ERASE_TYPE_FILL);
+                    AppInfo.getInstance().erasershape(CONSTANTS.SHAPE_THUMBSDOWN);
                     break;
 
                 case R.id.xmlbtn_thmubsup:
-                    AppInfo.getInstance().erasestroketype(1001);
-                    AppInfo.getInstance().erasershape(515);
+                    AppInfo.getInstance().erasestroketype(CONSTANTS.ERASE_TYPE_FILL);
+                    AppInfo.getInstance().erasershape(CONSTANTS.SHAPE_THUMBSUP);
                     break;
 
                 case R.id.xmlbtn_sh_trophy:
-                    AppInfo.getInstance().erasestroketype(1001);
-                    AppInfo.getInstance().erasershape(521);
+                    AppInfo.getInstance().erasestroketype(CONSTANTS.ERASE_TYPE_FILL);
+                    AppInfo.getInstance().erasershape(CONSTANTS.SHAPE_TROPHY);
                     break;
 
                 case R.id.xmlbtn_sh_androids:
-                    AppInfo.getInstance().erasestroketype(1001);
-                    AppInfo.getInstance().erasershape(517);
+                    AppInfo.getInstance().erasestroketype(CONSTANTS.ERASE_TYPE_FILL);
+                    AppInfo.getInstance().erasershape(CONSTANTS.SHAPE_ANDROID);
                     break;
 
                 case R.id.xmlbtn_sh_apple:
-                    AppInfo.getInstance().erasestroketype(1001);
-                    AppInfo.getInstance().erasershape(522);
+                    AppInfo.getInstance().erasestroketype(CONSTANTS.ERASE_TYPE_FILL);
+                    AppInfo.getInstance().erasershape(CONSTANTS.SHAPE_APPLE);
                     break;
 
                 case R.id.xmlbtn_sh_butterfly:
-                    AppInfo.getInstance().erasestroketype(1001);
-                    AppInfo.getInstance().erasershape(525);
+                    AppInfo.getInstance().erasestroketype(CONSTANTS.ERASE_TYPE_FILL);
+                    AppInfo.getInstance().erasershape(CONSTANTS.SHAPE_BUTTERFLY);
                     break;
 
                 case R.id.xmlbtn_sh_halfcircle:
-                    AppInfo.getInstance().erasestroketype(1001);
-                    AppInfo.getInstance().erasershape(529);
+                    AppInfo.getInstance().erasestroketype(CONSTANTS.ERASE_TYPE_FILL);
+                    AppInfo.getInstance().erasershape(CONSTANTS.SHAPE_HALFCIRCLE);
                     break;
 
                 case R.id.xmlbtn_sh_arrow:
-                    AppInfo.getInstance().erasestroketype(1001);
-                    AppInfo.getInstance().erasershape(527);
+                    AppInfo.getInstance().erasestroketype(CONSTANTS.ERASE_TYPE_FILL);
+                    AppInfo.getInstance().erasershape(CONSTANTS.SHAPE_ARROW);
                     break;
 
                 case R.id.xmlbtn_sh_windows:
-                    AppInfo.getInstance().erasestroketype(1001);
-                    AppInfo.getInstance().erasershape(528);
+                    AppInfo.getInstance().erasestroketype(CONSTANTS.ERASE_TYPE_FILL);
+                    AppInfo.getInstance().erasershape(CONSTANTS.SHAPE_WINDOWS);
                     break;
             }
 
@@ -559,7 +559,7 @@ public class SelBmapFrag extends Fragment {
     {
         m_image_custom_view = new SelImageView(getActivity());
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        lp.addRule(15);
+        lp.addRule(RelativeLayout.CENTER_VERTICAL);
         m_image_custom_view.setLayoutParams(lp);
         m_image_custom_view.setBackgroundColor(Color.DKGRAY);
         m_image_custom_view.getHeight();
@@ -920,30 +920,30 @@ public class SelBmapFrag extends Fragment {
         // be cut.
         seeksize1.setMax(AppInfo.getInstance().maxshapelength());
         seeksize1.setProgress(AppInfo.getInstance().shapelen());
-        seeksize1.setOnSeekBarChangeListener(new SizeUpdateListener(905, this));
+        seeksize1.setOnSeekBarChangeListener(new SizeUpdateListener(CONSTANTS.SEEKBAR_SIZE, this));
 
         seeksize1stroke.setMax(AppInfo.getInstance().maxstrokesize());
         seeksize1stroke.setProgress(AppInfo.getInstance().strokesize() - 1);
-        seeksize1stroke.setOnSeekBarChangeListener(new SizeUpdateListener(919, this));
+        seeksize1stroke.setOnSeekBarChangeListener(new SizeUpdateListener(CONSTANTS.SEEKBAR_PAINT_STROKE, this));
 
         seekWidth.setMax(AppInfo.getInstance().maxxaxissize());
         seekWidth.setProgress(AppInfo.getInstance().xaxissize() - 1);
-        seekWidth.setOnSeekBarChangeListener(new SizeUpdateListener(907, this));
+        seekWidth.setOnSeekBarChangeListener(new SizeUpdateListener(CONSTANTS.SEEKBAR_RECT_WIDTH, this));
 
         seekHeight.setMax(AppInfo.getInstance().maxyaxissize());
         seekHeight.setProgress(AppInfo.getInstance().yaxissize() - 1);
-        seekHeight.setOnSeekBarChangeListener(new SizeUpdateListener(908, this));
+        seekHeight.setOnSeekBarChangeListener(new SizeUpdateListener(CONSTANTS.SEEKBAR_RECT_HEIGHT, this));
 
         // The angle runs from 0 to 360 and the sides from 0 to 15. Each bar is put at its stored
         // value less its listener's offset (+1 for stroke, width and height, +3 for sides), so
         // reopening the panel keeps the values.
         seekAngle.setMax(360);
         seekAngle.setProgress(AppInfo.getInstance().angle());
-        seekAngle.setOnSeekBarChangeListener(new SizeUpdateListener(904, this));
+        seekAngle.setOnSeekBarChangeListener(new SizeUpdateListener(CONSTANTS.SEEKBAR_ANGLE, this));
 
         seekSides.setMax(15);
         seekSides.setProgress(AppInfo.getInstance().noofsides() - 3);
-        seekSides.setOnSeekBarChangeListener(new SizeUpdateListener(902, this));
+        seekSides.setOnSeekBarChangeListener(new SizeUpdateListener(CONSTANTS.SEEKBAR_NO_OF_SIDES, this));
 
     }
 

@@ -61,13 +61,13 @@ public class SelImageView extends ImageView {
     private float m_last_touchY = 0;
     private int m_active_pointer_id = INVALID_POINTER_ID;
     private float m_scale_factor = 1.f;
-    private int m_shape_type = 501;
+    private int m_shape_type = CONSTANTS.SHAPE_CIRCLE;
     private Path circlePath = new Path();
     private ScaleGestureDetector m_scale_detector;
     private Paint m_erase_paint = new Paint();
     private Path m_erased_path = new Path();
     private boolean m_erase_mode = false;
-    private int m_erase_paint_type = 1002;
+    private int m_erase_paint_type = CONSTANTS.ERASE_TYPE_STROKE;
     private boolean m_justOnce = true;
     private float m_lowest_scale = 1;
     private float m_pos_x;
@@ -208,8 +208,7 @@ public class SelImageView extends ImageView {
         tmp.setFilterBitmap(true);
         tmp.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         tmp.setColor(Color.TRANSPARENT);
-        // 1001 is the fill stroke type
-        if (AppInfo.getInstance().erasestroketype() == 1001) tmp.setStyle(Paint.Style.FILL);
+        if (AppInfo.getInstance().erasestroketype() == CONSTANTS.ERASE_TYPE_FILL) tmp.setStyle(Paint.Style.FILL);
         else tmp.setStyle(Paint.Style.STROKE);
 
         tmp.setStrokeWidth(AppInfo.getInstance().strokesize());
@@ -499,41 +498,41 @@ public class SelImageView extends ImageView {
         reloadunsavedcanvas();
         for (generaserdrawable xxx : alldrawables) {
             // path based shapes
-            if (xxx.shapetype == 506
-                    || xxx.shapetype == 505
-                    || xxx.shapetype == 503
-                    || xxx.shapetype == 504
-                    || xxx.shapetype == 507
-                    || xxx.shapetype == 508) {
+            if (xxx.shapetype == CONSTANTS.SHAPE_LINE
+                    || xxx.shapetype == CONSTANTS.SHAPE_STRAIGHT_LINE
+                    || xxx.shapetype == CONSTANTS.SHAPE_RECTANGLE
+                    || xxx.shapetype == CONSTANTS.SHAPE_RECTANGLE_HOLO
+                    || xxx.shapetype == CONSTANTS.SHAPE_POLYGON
+                    || xxx.shapetype == CONSTANTS.SHAPE_POLYGON_HOLO) {
                 if (xxx.experimentalmode())
                     m_foreground_canvas.drawPath(xxx.additiionalpath(), mEraserBorderPaint);
                 m_foreground_canvas.drawPath(xxx.path, xxx.paint);
-            } else if (xxx.shapetype == 501 || xxx.shapetype == 502) {
+            } else if (xxx.shapetype == CONSTANTS.SHAPE_CIRCLE || xxx.shapetype == CONSTANTS.SHAPE_CIRCLE_HOLO) {
                 // circle shapes
                 if (xxx.experimentalmode())
                     m_foreground_canvas.drawCircle(xxx.pointf.x, xxx.pointf.y, xxx.side_length + 6, mEraserBorderPaint);
                 m_foreground_canvas.drawCircle(xxx.pointf.x, xxx.pointf.y, xxx.side_length, xxx.paint);
-            } else if (xxx.shapetype == 509
-                    || xxx.shapetype == 510
-                    || xxx.shapetype == 522
-                    || xxx.shapetype == 517
-                    || xxx.shapetype == 525
-                    || xxx.shapetype == 523
-                    || xxx.shapetype == 512
-                    || xxx.shapetype == 520
-                    || xxx.shapetype == 524
-                    || xxx.shapetype == 513
-                    || xxx.shapetype == 514
-                    || xxx.shapetype == 526
-                    || xxx.shapetype == 519
-                    || xxx.shapetype == 511
-                    || xxx.shapetype == 518
-                    || xxx.shapetype == 516
-                    || xxx.shapetype == 515
-                    || xxx.shapetype == 521
-                    || xxx.shapetype == 527
-                    || xxx.shapetype == 528
-                    || xxx.shapetype == 529) {
+            } else if (xxx.shapetype == CONSTANTS.SHAPE_LOVE
+                    || xxx.shapetype == CONSTANTS.SHAPE_STAR
+                    || xxx.shapetype == CONSTANTS.SHAPE_APPLE
+                    || xxx.shapetype == CONSTANTS.SHAPE_ANDROID
+                    || xxx.shapetype == CONSTANTS.SHAPE_BUTTERFLY
+                    || xxx.shapetype == CONSTANTS.SHAPE_DROP
+                    || xxx.shapetype == CONSTANTS.SHAPE_FLOWER
+                    || xxx.shapetype == CONSTANTS.SHAPE_HOLOFLOWER
+                    || xxx.shapetype == CONSTANTS.SHAPE_LIGHTENING
+                    || xxx.shapetype == CONSTANTS.SHAPE_MUSIC
+                    || xxx.shapetype == CONSTANTS.SHAPE_PLAY
+                    || xxx.shapetype == CONSTANTS.SHAPE_PLUS
+                    || xxx.shapetype == CONSTANTS.SHAPE_RSQUARE
+                    || xxx.shapetype == CONSTANTS.SHAPE_SPIRAL
+                    || xxx.shapetype == CONSTANTS.SHAPE_SUPERMAN
+                    || xxx.shapetype == CONSTANTS.SHAPE_THUMBSDOWN
+                    || xxx.shapetype == CONSTANTS.SHAPE_THUMBSUP
+                    || xxx.shapetype == CONSTANTS.SHAPE_TROPHY
+                    || xxx.shapetype == CONSTANTS.SHAPE_ARROW
+                    || xxx.shapetype == CONSTANTS.SHAPE_WINDOWS
+                    || xxx.shapetype == CONSTANTS.SHAPE_HALFCIRCLE) {
                 // bitmap stencil shapes
                 if (xxx.experimentalmode())
                     m_foreground_canvas.drawBitmap(xxx.additional(), xxx.pointf.x - xxx.bmap.getWidth() / 2 - 10, xxx.pointf.y - xxx.bmap.getHeight() / 2 - 10, mEraserBorderPaint);
@@ -565,20 +564,20 @@ public class SelImageView extends ImageView {
         // cur_generaserdrawable is cleared afterwards so a second apply cannot add the same entry
         // twice.
         updatedrawing();
-        if (m_shape_type == 506) {
+        if (m_shape_type == CONSTANTS.SHAPE_LINE) {
             cur_generaserdrawable = new generaserdrawable(new Path(m_erased_path), m_erase_paint, AppInfo.getInstance().erasershape());
             // The path and paint were already copied into the stored entry. Resetting the path and
             // rebuilding m_erase_paint here therefore does not change what gets replayed.
             newLine();
-        } else if (m_shape_type == 505) {
+        } else if (m_shape_type == CONSTANTS.SHAPE_STRAIGHT_LINE) {
             // a line is stored as a path
             m_erased_path.reset();
             m_erased_path = new Path();
             m_erased_path.moveTo(firstX, firstY);
             m_erased_path.lineTo(lastX, lastY);
-            // A straight line is stored with type 506 rather than 505. Replay then draws it
-            // through the path branch using the paint captured now.
-            cur_generaserdrawable = new generaserdrawable(new Path(m_erased_path), m_erase_paint, 506);
+            // A straight line is stored as a free line (SHAPE_LINE). Replay then draws it through
+            // the path branch using the paint captured now.
+            cur_generaserdrawable = new generaserdrawable(new Path(m_erased_path), m_erase_paint, CONSTANTS.SHAPE_LINE);
         }
         if (cur_generaserdrawable != null)
             alldrawables.add(cur_generaserdrawable);
@@ -672,43 +671,43 @@ public class SelImageView extends ImageView {
             realoadallinfo();
             invalidate();
             if (m_erase_mode) {
-                if (m_shape_type == 501 || m_shape_type == 502)
+                if (m_shape_type == CONSTANTS.SHAPE_CIRCLE || m_shape_type == CONSTANTS.SHAPE_CIRCLE_HOLO)
                     add_Circle();
-                else if (m_shape_type == 506)
+                else if (m_shape_type == CONSTANTS.SHAPE_LINE)
                     m_foreground_canvas.drawPath(m_erased_path, m_erase_paint);
-                else if (m_shape_type == 505) {
+                else if (m_shape_type == CONSTANTS.SHAPE_STRAIGHT_LINE) {
                     // A line preview is redrawn from the snapshot each time, so only the segment
-                    // from the first to the latest point shows. Freehand (506) is drawn without a
-                    // reload, so it builds up as the finger moves.
+                    // from the first to the latest point shows. A free line is drawn without a reload,
+                    // so it builds up as the finger moves.
                     reloadunsavedcanvas();
                     m_foreground_canvas.drawLine(firstX, firstY, lastX, lastY, m_erase_paint);
                 }
-                else if (m_shape_type == 503
-                        || m_shape_type == 504)
+                else if (m_shape_type == CONSTANTS.SHAPE_RECTANGLE
+                        || m_shape_type == CONSTANTS.SHAPE_RECTANGLE_HOLO)
                     add_Rectangle();
-                else if (m_shape_type == 507
-                        || m_shape_type == 508) add_Polygon();
-                else if (m_shape_type == 509
-                        || m_shape_type == 510
-                        || m_shape_type == 522
-                        || m_shape_type == 517
-                        || m_shape_type == 525
-                        || m_shape_type == 523
-                        || m_shape_type == 512
-                        || m_shape_type == 520
-                        || m_shape_type == 524
-                        || m_shape_type == 513
-                        || m_shape_type == 514
-                        || m_shape_type == 526
-                        || m_shape_type == 519 ||
-                        m_shape_type == 511
-                        || m_shape_type == 518
-                        || m_shape_type == 516
-                        || m_shape_type == 515
-                        || m_shape_type == 521
-                        || m_shape_type == 527
-                        || m_shape_type == 528
-                        || m_shape_type == 529) {
+                else if (m_shape_type == CONSTANTS.SHAPE_POLYGON
+                        || m_shape_type == CONSTANTS.SHAPE_POLYGON_HOLO) add_Polygon();
+                else if (m_shape_type == CONSTANTS.SHAPE_LOVE
+                        || m_shape_type == CONSTANTS.SHAPE_STAR
+                        || m_shape_type == CONSTANTS.SHAPE_APPLE
+                        || m_shape_type == CONSTANTS.SHAPE_ANDROID
+                        || m_shape_type == CONSTANTS.SHAPE_BUTTERFLY
+                        || m_shape_type == CONSTANTS.SHAPE_DROP
+                        || m_shape_type == CONSTANTS.SHAPE_FLOWER
+                        || m_shape_type == CONSTANTS.SHAPE_HOLOFLOWER
+                        || m_shape_type == CONSTANTS.SHAPE_LIGHTENING
+                        || m_shape_type == CONSTANTS.SHAPE_MUSIC
+                        || m_shape_type == CONSTANTS.SHAPE_PLAY
+                        || m_shape_type == CONSTANTS.SHAPE_PLUS
+                        || m_shape_type == CONSTANTS.SHAPE_RSQUARE ||
+                        m_shape_type == CONSTANTS.SHAPE_SPIRAL
+                        || m_shape_type == CONSTANTS.SHAPE_SUPERMAN
+                        || m_shape_type == CONSTANTS.SHAPE_THUMBSDOWN
+                        || m_shape_type == CONSTANTS.SHAPE_THUMBSUP
+                        || m_shape_type == CONSTANTS.SHAPE_TROPHY
+                        || m_shape_type == CONSTANTS.SHAPE_ARROW
+                        || m_shape_type == CONSTANTS.SHAPE_WINDOWS
+                        || m_shape_type == CONSTANTS.SHAPE_HALFCIRCLE) {
                     add_shapes();
                 }
             }
@@ -805,7 +804,7 @@ public class SelImageView extends ImageView {
         switch (action & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 if (m_edit_mode) {
-                    if (m_shape_type == 506 || m_shape_type == 505) {
+                    if (m_shape_type == CONSTANTS.SHAPE_LINE || m_shape_type == CONSTANTS.SHAPE_STRAIGHT_LINE) {
                         lastX = pointerCoords[0];
                         lastY = pointerCoords[1];
                         firstX = lastX;
@@ -820,7 +819,7 @@ public class SelImageView extends ImageView {
                 return true;
             case MotionEvent.ACTION_UP:
                 if (m_edit_mode) {
-                    if (m_shape_type == 506) {
+                    if (m_shape_type == CONSTANTS.SHAPE_LINE) {
                         // Smoothing uses a quadratic curve whose control point is the midpoint of
                         // the previous and current points. For example, last (10,10) and now
                         // (20,30) give a control point of (15,20), ending at (20,30).
@@ -836,7 +835,7 @@ public class SelImageView extends ImageView {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (m_edit_mode) {
-                    if (m_shape_type == 506) {
+                    if (m_shape_type == CONSTANTS.SHAPE_LINE) {
                         float mX = (lastX + pointerCoords[0]) / 2;
                         float mY = (lastY + pointerCoords[1]) / 2;
                         m_erased_path.quadTo(mX, mY, pointerCoords[0], pointerCoords[1]);
@@ -858,7 +857,7 @@ public class SelImageView extends ImageView {
     }
 
     public void SaveView() {
-        int saveoptions = 1;
+        int saveoptions = CONSTANTS.SAVE_FULL;
         m_progress_dlg = new ProgressDialog(getContext());
         m_progress_dlg.setIndeterminate(false);
         m_progress_dlg.setMessage("Saving ...");
@@ -866,15 +865,15 @@ public class SelImageView extends ImageView {
         m_progress_dlg.setCanceledOnTouchOutside(false);
         m_progress_dlg.show();
         Bitmap mbit = null;
-        // saveoptions is fixed at 1, so the saved image is background then foreground composed at
+        // saveoptions is fixed at SAVE_FULL, so the saved image is background then foreground composed at
         // bitmap resolution, independent of zoom and pan.
-        if (saveoptions == 1) {
+        if (saveoptions == CONSTANTS.SAVE_FULL) {
             Utils.iPrint("Saving full bitmap");
             mbit = Bitmap.createBitmap(m_background_bmap.getWidth(), m_background_bmap.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas c1 = new Canvas(mbit);
             c1.drawBitmap(m_background_bmap, 0, 0, m_bmap_paint);
             c1.drawBitmap(m_foreground_bmap, 0, 0, m_bmap_paint);
-        } else if (saveoptions == 2) {
+        } else if (saveoptions == CONSTANTS.SAVE_SCREEN) {
             Utils.iPrint("Saving current screen");
             setDrawingCacheEnabled(true);
             buildDrawingCache();
@@ -1116,7 +1115,7 @@ public class SelImageView extends ImageView {
             if (!UserSelection.Instance().usedrawable())
                 m_background_bmap = Utils.bitmapFromURL(UserSelection.Instance().ImgUrl(), AppInfo.getInstance().insamplesize());
             else
-                m_background_bmap = Utils.decodeSampledBitmapFromResource(m_context, R.drawable.xml_pattern, 1024, 1024);
+                m_background_bmap = Utils.decodeSampledBitmapFromResource(m_context, R.drawable.xml_pattern, CONSTANTS.IMG_WIDTH_REQ, CONSTANTS.IMG_HEIGHT_REQ);
             if (m_background_bmap == null) {
                 failed = true;
                 return false;
@@ -1136,7 +1135,7 @@ public class SelImageView extends ImageView {
             if (!UserSelection.Instance().usedrawable())
                 m_foreground_bmap = Utils.bitmapFromURL(UserSelection.Instance().ImgUrl(), AppInfo.getInstance().insamplesize());
             else
-                m_foreground_bmap = Utils.decodeSampledBitmapFromResource(m_context, R.drawable.xml_pattern, 1024, 1024);
+                m_foreground_bmap = Utils.decodeSampledBitmapFromResource(m_context, R.drawable.xml_pattern, CONSTANTS.IMG_WIDTH_REQ, CONSTANTS.IMG_HEIGHT_REQ);
             m_foreground_bmap = Utils.getrotatedimage(m_foreground_bmap);
             m_foreground_bmap = SelImageView.convertToMutable(m_context, m_foreground_bmap);
             if (m_foreground_bmap == null) {
@@ -1225,7 +1224,7 @@ public class SelImageView extends ImageView {
             if (!UserSelection.Instance().usedrawable())
                 m_foreground_bmap = Utils.bitmapFromURL(UserSelection.Instance().ImgUrl(), AppInfo.getInstance().insamplesize());
             else
-                m_foreground_bmap = Utils.decodeSampledBitmapFromResource(m_context, R.drawable.xml_pattern, 1024, 1024);
+                m_foreground_bmap = Utils.decodeSampledBitmapFromResource(m_context, R.drawable.xml_pattern, CONSTANTS.IMG_WIDTH_REQ, CONSTANTS.IMG_HEIGHT_REQ);
 
             m_foreground_bmap = Utils.getrotatedimage(m_foreground_bmap);
             m_foreground_bmap = SelImageView.convertToMutable(m_context, m_foreground_bmap);
@@ -1325,7 +1324,7 @@ public class SelImageView extends ImageView {
             if (!UserSelection.Instance().usedrawable())
                 m_background_bmap = Utils.bitmapFromURL(UserSelection.Instance().ImgUrl(), AppInfo.getInstance().insamplesize());
             else
-                m_background_bmap = Utils.decodeSampledBitmapFromResource(m_context, R.drawable.xml_pattern, 1024, 1024);
+                m_background_bmap = Utils.decodeSampledBitmapFromResource(m_context, R.drawable.xml_pattern, CONSTANTS.IMG_WIDTH_REQ, CONSTANTS.IMG_HEIGHT_REQ);
             if (m_background_bmap == null) return false;
             Utils.iPrint("bg Loaded image [" + UserSelection.Instance().ImgUrl() + "]" + " w,h = [" + m_background_bmap.getWidth() + "," + m_background_bmap.getHeight() + "]");
             AppInfo.getInstance().imgheightwidth(m_background_bmap.getWidth(), m_background_bmap.getHeight());
