@@ -104,7 +104,7 @@ public class ActivityCanvas extends Activity {
     }
 
     //Love button
-    public void love_btn_clicked(View V) {
+    public void love_btn_clicked(View v) {
         LoveDlg ldlg = new LoveDlg(this);
         ldlg.show();
         imagefragment.HideIfOpen();
@@ -152,7 +152,7 @@ public class ActivityCanvas extends Activity {
 
             AlertDialogUtil.showAlert(this, CONSTANTS.ALERT_NO_IMAGE).show();
         } else {
-            if (!AppInfo.getInstance().eraseingpossible()) {
+            if (!AppInfo.getInstance().erasingpossible()) {
 
                 AlertDialogUtil.showAlert(this, CONSTANTS.ALERT_NO_TEMPLATE).show();
             } else {
@@ -170,7 +170,7 @@ public class ActivityCanvas extends Activity {
 
             AlertDialogUtil.showAlert(this, CONSTANTS.ALERT_NO_IMAGE).show();
         } else {
-            if (!AppInfo.getInstance().eraseingpossible()) {
+            if (!AppInfo.getInstance().erasingpossible()) {
 
                 AlertDialogUtil.showAlert(this, CONSTANTS.ALERT_NO_TEMPLATE).show();
             } else {
@@ -187,13 +187,13 @@ public class ActivityCanvas extends Activity {
         if (UserSelection.Instance().usedrawable()) {
             AlertDialogUtil.showAlert(this, CONSTANTS.ALERT_NO_IMAGE).show();
         } else {
-            imagefragment.getCustomView().undoeraseing();
+            imagefragment.getCustomView().undoerasing();
         }
     }
 
 
     //Camera
-    public void frag_AddWithCamera(View v0) {
+    public void frag_AddWithCamera(View v) {
 
         // The permission request does not wait for an answer; the camera intent starts either way.
         if (!isWriteStorageAllowed()) {
@@ -227,7 +227,7 @@ public class ActivityCanvas extends Activity {
         if (UserSelection.Instance().usedrawable()) {
             AlertDialogUtil.showAlert(this, CONSTANTS.ALERT_NO_IMAGE).show();
         } else {
-            imagefragment.SaveShaerToggle();
+            imagefragment.SaveShareToggle();
         }
 
     }
@@ -312,7 +312,7 @@ public class ActivityCanvas extends Activity {
 
             AlertDialogUtil.showAlert(this, CONSTANTS.ALERT_NO_IMAGE).show();
         } else {
-            if (!AppInfo.getInstance().eraseingpossible()) {
+            if (!AppInfo.getInstance().erasingpossible()) {
 
                 AlertDialogUtil.showAlert(this, CONSTANTS.ALERT_NO_TEMPLATE).show();
             } else if (AppInfo.getInstance().erasershape() == CONSTANTS.SHAPE_RECTANGLE ||
@@ -335,7 +335,7 @@ public class ActivityCanvas extends Activity {
 
             AlertDialogUtil.showAlert(this, CONSTANTS.ALERT_NO_IMAGE).show();
         } else {
-            if (!AppInfo.getInstance().eraseingpossible()) {
+            if (!AppInfo.getInstance().erasingpossible()) {
 
                 AlertDialogUtil.showAlert(this, CONSTANTS.ALERT_NO_TEMPLATE).show();
             } else if (AppInfo.getInstance().erasershape() == CONSTANTS.SHAPE_POLYGON
@@ -361,7 +361,7 @@ public class ActivityCanvas extends Activity {
 
             AlertDialogUtil.showAlert(this, CONSTANTS.ALERT_NO_IMAGE).show();
         } else {
-            if (!AppInfo.getInstance().eraseingpossible()) {
+            if (!AppInfo.getInstance().erasingpossible()) {
 
                 AlertDialogUtil.showAlert(this, CONSTANTS.ALERT_NO_TEMPLATE).show();
             } else if (AppInfo.getInstance().erasershape() == CONSTANTS.SHAPE_POLYGON
@@ -413,10 +413,10 @@ public class ActivityCanvas extends Activity {
 
         // Decoded through Utils within the requested size. A null result returns before
         // any state is changed.
-        Bitmap bip = Utils.getDownsampledBitmap(getBaseContext(), selectedImage, CONSTANTS.IMG_WIDTH_REQ, CONSTANTS.IMG_HEIGHT_REQ, true);
+        Bitmap bmap = Utils.getDownsampledBitmap(getBaseContext(), selectedImage, CONSTANTS.IMG_WIDTH_REQ, CONSTANTS.IMG_HEIGHT_REQ, true);
 
-        if (bip == null) {
-            Utils.iPrint("<<<<bip == null>>>>");
+        if (bmap == null) {
+            Utils.iPrint("<<<<bmap == null>>>>");
             return;
         }
 

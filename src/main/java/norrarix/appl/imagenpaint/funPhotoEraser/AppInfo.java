@@ -51,7 +51,7 @@ public class AppInfo {
     //Experimental mode
     private boolean experimentalmode = false;
     private int  experimentalcount  =0;
-    private boolean eraseingpossible =false;
+    private boolean erasingpossible =false;
 
     private AppInfo(){
         Utils.ePrint("Init called");
@@ -85,7 +85,7 @@ public class AppInfo {
         maxstrokesize = 300;
         angle = 0;
         tmplatechoosen = CONSTANTS.APP_TEMPLATE.blur_up;
-        eraseingpossible =false;
+        erasingpossible =false;
     }
 
     private void initallsizes(){
@@ -315,12 +315,12 @@ public class AppInfo {
         return experimentalcount;
     }
 
-    public boolean eraseingpossible(){
-        return eraseingpossible;
+    public boolean erasingpossible(){
+        return erasingpossible;
     }
 
-    public void eraseingpossible(boolean flag){
-        eraseingpossible = flag;
+    public void erasingpossible(boolean flag){
+        erasingpossible = flag;
     }
 
 

@@ -59,7 +59,7 @@ public class SelBmapFrag extends Fragment {
      * Each save or share button stores the typed file name, sets a save flag, saves through the
      * custom view and closes the panel.
      */
-    private void bindShaveShares()
+    private void bindSaveShares()
     {
         ImageButton btn_fb = (ImageButton)m_root_view.findViewById(R.id.sv_share_facebook);
         btn_fb.setOnClickListener( new View.OnClickListener() {
@@ -489,7 +489,7 @@ public class SelBmapFrag extends Fragment {
 
             // Erasing is enabled, then the view is told of the template and of the background
             // effect, in that order, before the panel closes.
-            AppInfo.getInstance().eraseingpossible(true);
+            AppInfo.getInstance().erasingpossible(true);
             m_image_custom_view.templatechanged();
             m_image_custom_view.bgimageeffectchanged();
             HideTemplate();
@@ -605,7 +605,7 @@ public class SelBmapFrag extends Fragment {
     }
     public void notifystrokeupdate()
     {
-        m_image_custom_view.stroklenthchanged();
+        m_image_custom_view.strokelengthchanged();
     }
     public void notifynoofsides(){m_image_custom_view.noofsidesupdate();}
 
@@ -634,7 +634,7 @@ public class SelBmapFrag extends Fragment {
         Sides_SetUp();
         SeekBarsInit();
         SaveShareSetUP();
-        bindShaveShares();
+        bindSaveShares();
         Utils.iPrint(" start sel 2");
     }
 
@@ -682,21 +682,21 @@ public class SelBmapFrag extends Fragment {
     /**
      * An open panel is collapsed; otherwise the file name is refreshed and the panel is opened.
      */
-    public void SaveShaerToggle()
+    public void SaveShareToggle()
     {
         if (saveshare_layout.getVisibility() == View.VISIBLE)
             Collapse(saveshare_layout, saveshare_layout_animator);
         else {
             // The name field is rebuilt with a fresh timestamp each time the panel opens, which
             // discards any earlier edit.
-            uodateText();
+            updateText();
             ShowSaveShare();
         }
     }
 
     // Puts the image name with the current time into the file name field
     @SuppressLint("SimpleDateFormat")
-    private void uodateText()
+    private void updateText()
     {
         // A null image name becomes empty, so the field then starts with "_" followed by the
         // timestamp.
@@ -744,7 +744,7 @@ public class SelBmapFrag extends Fragment {
 
         // As in ShowSize_1, an open panel is left collapsing rather than reopened.
         if (saveshare_layout.getVisibility() == View.GONE) {
-        uodateText();
+        updateText();
         Expand(saveshare_layout, saveshare_layout_animator);
     }
     }

@@ -127,7 +127,7 @@ public class SelImageView extends ImageView {
         this.applyhidelayout = llayout;
     }
 
-    private void respositionlayout(float left, float top) {
+    private void repositionlayout(float left, float top) {
         Log.i("jfojf", " left top: " + left + "," + top);
         if (applyhidelayout.getVisibility() == GONE)
             showhidelayout(true);
@@ -140,7 +140,7 @@ public class SelImageView extends ImageView {
         return;
     }
 
-    public void undoeraseing() {
+    public void undoerasing() {
         if (alldrawables.size() == 0) {
             Utils.showtoastshort(m_context, "Nothing To UNDO !!");
         } else {
@@ -163,7 +163,7 @@ public class SelImageView extends ImageView {
         return m_disable_rotation;
     }
 
-    public void stroklenthchanged() {
+    public void strokelengthchanged() {
         EraserTypeChanged();
         draw();
     }
@@ -220,7 +220,7 @@ public class SelImageView extends ImageView {
         invalidate();
     }
 
-    private void realoadallinfo() {
+    private void reloadallinfo() {
         m_shape_type = AppInfo.getInstance().erasershape();
         m_shape_size = AppInfo.getInstance().shapelen();
         angle = AppInfo.getInstance().angle();
@@ -359,7 +359,7 @@ public class SelImageView extends ImageView {
             m_witheffectforegroundbitmap.recycle();
 
         UserSelection.Instance().usedrawable(false);
-        AppInfo.getInstance().eraseingpossible(false);
+        AppInfo.getInstance().erasingpossible(false);
         showhidelayout(false);
         m_justOnce = true;
         UserSelection.Instance().usedrawable(true);
@@ -461,7 +461,7 @@ public class SelImageView extends ImageView {
         draw();
     }
 
-    public int setNoOfSides() {
+    public int getNoOfSides() {
         return m_no_of_sides;
     }
 
@@ -496,47 +496,47 @@ public class SelImageView extends ImageView {
         // after each one. This is how undo rebuilds the image after dropping the last entry.
         m_tempbitmap = Bitmap.createBitmap(m_witheffectforegroundbitmap);
         reloadunsavedcanvas();
-        for (generaserdrawable xxx : alldrawables) {
+        for (generaserdrawable eraser : alldrawables) {
             // path based shapes
-            if (xxx.shapetype == CONSTANTS.SHAPE_LINE
-                    || xxx.shapetype == CONSTANTS.SHAPE_STRAIGHT_LINE
-                    || xxx.shapetype == CONSTANTS.SHAPE_RECTANGLE
-                    || xxx.shapetype == CONSTANTS.SHAPE_RECTANGLE_HOLO
-                    || xxx.shapetype == CONSTANTS.SHAPE_POLYGON
-                    || xxx.shapetype == CONSTANTS.SHAPE_POLYGON_HOLO) {
-                if (xxx.experimentalmode())
-                    m_foreground_canvas.drawPath(xxx.additiionalpath(), mEraserBorderPaint);
-                m_foreground_canvas.drawPath(xxx.path, xxx.paint);
-            } else if (xxx.shapetype == CONSTANTS.SHAPE_CIRCLE || xxx.shapetype == CONSTANTS.SHAPE_CIRCLE_HOLO) {
+            if (eraser.shapetype == CONSTANTS.SHAPE_LINE
+                    || eraser.shapetype == CONSTANTS.SHAPE_STRAIGHT_LINE
+                    || eraser.shapetype == CONSTANTS.SHAPE_RECTANGLE
+                    || eraser.shapetype == CONSTANTS.SHAPE_RECTANGLE_HOLO
+                    || eraser.shapetype == CONSTANTS.SHAPE_POLYGON
+                    || eraser.shapetype == CONSTANTS.SHAPE_POLYGON_HOLO) {
+                if (eraser.experimentalmode())
+                    m_foreground_canvas.drawPath(eraser.additionalpath(), mEraserBorderPaint);
+                m_foreground_canvas.drawPath(eraser.path, eraser.paint);
+            } else if (eraser.shapetype == CONSTANTS.SHAPE_CIRCLE || eraser.shapetype == CONSTANTS.SHAPE_CIRCLE_HOLO) {
                 // circle shapes
-                if (xxx.experimentalmode())
-                    m_foreground_canvas.drawCircle(xxx.pointf.x, xxx.pointf.y, xxx.side_length + 6, mEraserBorderPaint);
-                m_foreground_canvas.drawCircle(xxx.pointf.x, xxx.pointf.y, xxx.side_length, xxx.paint);
-            } else if (xxx.shapetype == CONSTANTS.SHAPE_LOVE
-                    || xxx.shapetype == CONSTANTS.SHAPE_STAR
-                    || xxx.shapetype == CONSTANTS.SHAPE_APPLE
-                    || xxx.shapetype == CONSTANTS.SHAPE_ANDROID
-                    || xxx.shapetype == CONSTANTS.SHAPE_BUTTERFLY
-                    || xxx.shapetype == CONSTANTS.SHAPE_DROP
-                    || xxx.shapetype == CONSTANTS.SHAPE_FLOWER
-                    || xxx.shapetype == CONSTANTS.SHAPE_HOLOFLOWER
-                    || xxx.shapetype == CONSTANTS.SHAPE_LIGHTENING
-                    || xxx.shapetype == CONSTANTS.SHAPE_MUSIC
-                    || xxx.shapetype == CONSTANTS.SHAPE_PLAY
-                    || xxx.shapetype == CONSTANTS.SHAPE_PLUS
-                    || xxx.shapetype == CONSTANTS.SHAPE_RSQUARE
-                    || xxx.shapetype == CONSTANTS.SHAPE_SPIRAL
-                    || xxx.shapetype == CONSTANTS.SHAPE_SUPERMAN
-                    || xxx.shapetype == CONSTANTS.SHAPE_THUMBSDOWN
-                    || xxx.shapetype == CONSTANTS.SHAPE_THUMBSUP
-                    || xxx.shapetype == CONSTANTS.SHAPE_TROPHY
-                    || xxx.shapetype == CONSTANTS.SHAPE_ARROW
-                    || xxx.shapetype == CONSTANTS.SHAPE_WINDOWS
-                    || xxx.shapetype == CONSTANTS.SHAPE_HALFCIRCLE) {
+                if (eraser.experimentalmode())
+                    m_foreground_canvas.drawCircle(eraser.pointf.x, eraser.pointf.y, eraser.side_length + 6, mEraserBorderPaint);
+                m_foreground_canvas.drawCircle(eraser.pointf.x, eraser.pointf.y, eraser.side_length, eraser.paint);
+            } else if (eraser.shapetype == CONSTANTS.SHAPE_LOVE
+                    || eraser.shapetype == CONSTANTS.SHAPE_STAR
+                    || eraser.shapetype == CONSTANTS.SHAPE_APPLE
+                    || eraser.shapetype == CONSTANTS.SHAPE_ANDROID
+                    || eraser.shapetype == CONSTANTS.SHAPE_BUTTERFLY
+                    || eraser.shapetype == CONSTANTS.SHAPE_DROP
+                    || eraser.shapetype == CONSTANTS.SHAPE_FLOWER
+                    || eraser.shapetype == CONSTANTS.SHAPE_HOLOFLOWER
+                    || eraser.shapetype == CONSTANTS.SHAPE_LIGHTENING
+                    || eraser.shapetype == CONSTANTS.SHAPE_MUSIC
+                    || eraser.shapetype == CONSTANTS.SHAPE_PLAY
+                    || eraser.shapetype == CONSTANTS.SHAPE_PLUS
+                    || eraser.shapetype == CONSTANTS.SHAPE_RSQUARE
+                    || eraser.shapetype == CONSTANTS.SHAPE_SPIRAL
+                    || eraser.shapetype == CONSTANTS.SHAPE_SUPERMAN
+                    || eraser.shapetype == CONSTANTS.SHAPE_THUMBSDOWN
+                    || eraser.shapetype == CONSTANTS.SHAPE_THUMBSUP
+                    || eraser.shapetype == CONSTANTS.SHAPE_TROPHY
+                    || eraser.shapetype == CONSTANTS.SHAPE_ARROW
+                    || eraser.shapetype == CONSTANTS.SHAPE_WINDOWS
+                    || eraser.shapetype == CONSTANTS.SHAPE_HALFCIRCLE) {
                 // bitmap stencil shapes
-                if (xxx.experimentalmode())
-                    m_foreground_canvas.drawBitmap(xxx.additional(), xxx.pointf.x - xxx.bmap.getWidth() / 2 - 10, xxx.pointf.y - xxx.bmap.getHeight() / 2 - 10, mEraserBorderPaint);
-                m_foreground_canvas.drawBitmap(xxx.bmap, xxx.pointf.x - (xxx.bmap.getWidth()) / 2, xxx.pointf.y - xxx.bmap.getHeight() / 2, xxx.paint);
+                if (eraser.experimentalmode())
+                    m_foreground_canvas.drawBitmap(eraser.additional(), eraser.pointf.x - eraser.bmap.getWidth() / 2 - 10, eraser.pointf.y - eraser.bmap.getHeight() / 2 - 10, mEraserBorderPaint);
+                m_foreground_canvas.drawBitmap(eraser.bmap, eraser.pointf.x - (eraser.bmap.getWidth()) / 2, eraser.pointf.y - eraser.bmap.getHeight() / 2, eraser.paint);
             }
             updatedrawing();
             invalidate();
@@ -620,7 +620,7 @@ public class SelImageView extends ImageView {
         cur_generaserdrawable = new generaserdrawable(rectPath, m_erase_paint, AppInfo.getInstance().erasershape());
         if (AppInfo.getInstance().experimentalmode()) {
             cur_generaserdrawable.experimentalmode(true);
-            cur_generaserdrawable.additiionalpath(rectPath1);
+            cur_generaserdrawable.additionalpath(rectPath1);
         }
     }
 
@@ -634,7 +634,7 @@ public class SelImageView extends ImageView {
         m_foreground_canvas.drawPath(polypath, m_erase_paint);
         cur_generaserdrawable = new generaserdrawable(polypath, m_erase_paint, AppInfo.getInstance().erasershape());
         if (AppInfo.getInstance().experimentalmode()) cur_generaserdrawable.experimentalmode(true);
-        cur_generaserdrawable.additiionalpath(polypath1);
+        cur_generaserdrawable.additionalpath(polypath1);
     }
 
     private void add_shapes() {
@@ -645,20 +645,20 @@ public class SelImageView extends ImageView {
         m_erase_paint.setColor(Color.WHITE);
         reloadunsavedcanvas();
         Bitmap bmp = AppInfo.getInstance().shapemanager().getshape(m_shape_type, m_shape_size, angle);
-        // Despite their names, top is the x and right is the y of the stencil's top-left corner,
-        // which centres the bitmap on the touch point.
-        float top = now_touch_point.x - bmp.getWidth() / 2;
-        float right = now_touch_point.y - bmp.getHeight() / 2;
+        // left and top are the stencil's top-left corner, which centres the bitmap on the touch
+        // point.
+        float left = now_touch_point.x - bmp.getWidth() / 2;
+        float top = now_touch_point.y - bmp.getHeight() / 2;
         cur_generaserdrawable = null;
         // The border stencil is requested 20 larger and drawn 10 up and left of the main stencil's
         // corner. Replay in erasedimagereconstruction uses the same 10 offset.
         Bitmap bmp1 = AppInfo.getInstance().shapemanager().getshape(m_shape_type, m_shape_size + 20, angle);
         if (AppInfo.getInstance().experimentalmode()) {
-            float top1 = now_touch_point.x - bmp.getWidth() / 2 - 10;
-            float right1 = now_touch_point.y - bmp.getHeight() / 2 - 10;
-            m_foreground_canvas.drawBitmap(bmp1, top1, right1, mEraserBorderPaint);
+            float left1 = now_touch_point.x - bmp.getWidth() / 2 - 10;
+            float top1 = now_touch_point.y - bmp.getHeight() / 2 - 10;
+            m_foreground_canvas.drawBitmap(bmp1, left1, top1, mEraserBorderPaint);
         }
-        m_foreground_canvas.drawBitmap(bmp, top, right, m_erase_paint);
+        m_foreground_canvas.drawBitmap(bmp, left, top, m_erase_paint);
         cur_generaserdrawable = new generaserdrawable(bmp, now_touch_point, m_erase_paint, AppInfo.getInstance().erasershape());
         if (AppInfo.getInstance().experimentalmode()) {
             cur_generaserdrawable.experimentalmode(true);
@@ -668,7 +668,7 @@ public class SelImageView extends ImageView {
 
     private void draw() {
         if (m_edit_mode) {
-            realoadallinfo();
+            reloadallinfo();
             invalidate();
             if (m_erase_mode) {
                 if (m_shape_type == CONSTANTS.SHAPE_CIRCLE || m_shape_type == CONSTANTS.SHAPE_CIRCLE_HOLO)
@@ -779,7 +779,7 @@ public class SelImageView extends ImageView {
         }
     }
 
-    private void clearErasedChache() {
+    private void clearErasedCache() {
         alldrawables.clear();
     }
 
@@ -800,7 +800,7 @@ public class SelImageView extends ImageView {
         // Every touch in erase edit mode moves the apply/hide layout to the raw view position and
         // shows it. applyhidelayout must be set before touches arrive.
         if (m_erase_mode && m_edit_mode)
-            respositionlayout(ev.getX(), ev.getY());
+            repositionlayout(ev.getX(), ev.getY());
         switch (action & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 if (m_edit_mode) {
@@ -948,13 +948,13 @@ public class SelImageView extends ImageView {
         }
 
         @Override
-        protected void onPostExecute(Boolean finishString) {
+        protected void onPostExecute(Boolean saved) {
             boolean willshare = true;
             // Save flag 1031 saves without sharing, and a failed save shares nothing. The other
             // listed flags choose a target by substring match on the package or activity name.
             if (UserSelection.Instance().saveflag() == 1031)
                 willshare = false;
-            if (willshare && finishString) {
+            if (willshare && saved) {
                 if (UserSelection.Instance().saveflag() == 1033)
                     share("facebook", imagename, "text");
                 else if (UserSelection.Instance().saveflag() == 1034)
@@ -1037,7 +1037,7 @@ public class SelImageView extends ImageView {
         private boolean exp_mode = false;
         private int shapetype;
         private int side_length;
-        private Path additiionalpath;
+        private Path additionalpath;
 
         /**
          * Each constructor copies the point, path and paint it receives. Later changes to
@@ -1064,12 +1064,12 @@ public class SelImageView extends ImageView {
             this.shapetype = shapeType;
         }
 
-        public void additiionalpath(Path p) {
-            additiionalpath = p;
+        public void additionalpath(Path p) {
+            additionalpath = p;
         }
 
-        public Path additiionalpath() {
-            return additiionalpath;
+        public Path additionalpath() {
+            return additionalpath;
         }
 
         public void additional(Bitmap bmap) {
@@ -1188,7 +1188,7 @@ public class SelImageView extends ImageView {
                 mEraserBorderPaint.setStrokeCap(Paint.Cap.SQUARE);
                 mEraserBorderPaint.setStrokeWidth(10);
                 // A new image empties the undo list and requests a refit on the next onDraw.
-                clearErasedChache();
+                clearErasedCache();
                 updatedrawing();
                 m_editing_rect = m_image_view_bound;
                 m_justOnce = true;
@@ -1208,7 +1208,7 @@ public class SelImageView extends ImageView {
         protected void onPreExecute() {
             // Stored erasures belong to the old foreground, so they are dropped before it is
             // reloaded.
-            clearErasedChache();
+            clearErasedCache();
             if (m_progress_dlg != null && m_progress_dlg.isShowing()) m_progress_dlg.dismiss();
             m_progress_dlg = new ProgressDialog(getContext());
             m_progress_dlg.setIndeterminate(false);
@@ -1339,7 +1339,7 @@ public class SelImageView extends ImageView {
         }
 
         @Override
-        protected void onPostExecute(Boolean finishString) {
+        protected void onPostExecute(Boolean saved) {
             if (m_progress_dlg.isShowing()) m_progress_dlg.dismiss();
             invalidate();
         }

@@ -68,7 +68,7 @@ public class EffectsTest {
 
         v = apply(e, R.id.t_blur2);
         assertEquals(Color.rgb(30, 0, 255), e.shown(v, 195, 80));
-        assertTrue(AppInfo.getInstance().eraseingpossible());
+        assertTrue(AppInfo.getInstance().erasingpossible());
 
         // The intensity bar: at its lowest, blur reaches 22 pixels instead of 40.
         e.seek(R.id.seek_intensity, 0);
