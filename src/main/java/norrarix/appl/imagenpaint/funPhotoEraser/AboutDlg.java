@@ -37,7 +37,7 @@ public class AboutDlg extends Dialog {
         wlp.gravity = Gravity.CENTER;
         window.setAttributes(wlp);
 
-        Button button = (Button) findViewById(R.id.btn_gotIt);
+        Button button = findViewById(R.id.btn_gotIt);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

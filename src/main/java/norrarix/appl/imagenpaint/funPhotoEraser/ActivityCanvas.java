@@ -21,7 +21,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.util.List;
@@ -64,8 +63,7 @@ public class ActivityCanvas extends Activity {
 
         // The shape manager is stored in the AppInfo singleton before softstart, so it is already
         // set when the fragment is created.
-        ShapeManager smanager = new ShapeManager(this);
-        AppInfo.getInstance().shapemanager(smanager);
+        AppInfo.getInstance().shapemanager(new ShapeManager(this));
         Utils.iPrint(" start 1");
         softstart();
 
@@ -105,8 +103,7 @@ public class ActivityCanvas extends Activity {
 
     //Love button
     public void love_btn_clicked(View v) {
-        LoveDlg ldlg = new LoveDlg(this);
-        ldlg.show();
+        new LoveDlg(this).show();
         imagefragment.HideIfOpen();
 
     }
@@ -120,9 +117,9 @@ public class ActivityCanvas extends Activity {
         if (!UserSelection.Instance().usedrawable()) {
             UserSelection.Instance().usedrawable(true);
             AppInfo.getInstance().editmode(true);
-            ((android.widget.ImageButton) findViewById(R.id.btn_lock_unlock)).setSelected(false);
+            findViewById(R.id.btn_lock_unlock).setSelected(false);
             imagefragment.RemoveImageView();
-            ((LinearLayout) findViewById(R.id.adding_layout)).setVisibility(View.VISIBLE);
+            findViewById(R.id.adding_layout).setVisibility(View.VISIBLE);
         }
 
 
@@ -275,8 +272,7 @@ public class ActivityCanvas extends Activity {
 
     private void showHelp() {
         imagefragment.HideIfOpen();
-        AboutDlg adlg = new AboutDlg(this);
-        adlg.show();
+        new AboutDlg(this).show();
 
 
     }
@@ -290,7 +286,7 @@ public class ActivityCanvas extends Activity {
 
             // Toggles edit mode. The button's selected state is always the inverse of editmode.
             AppInfo.getInstance().editmode(!AppInfo.getInstance().editmode());
-            v.setSelected(AppInfo.getInstance().editmode() ? false : true);
+            v.setSelected(!AppInfo.getInstance().editmode());
 
             imagefragment.getCustomView().editmodeupdate();
 
@@ -420,7 +416,7 @@ public class ActivityCanvas extends Activity {
             return;
         }
 
-        (( LinearLayout)findViewById(R.id.adding_layout)).setVisibility(View.GONE);
+        findViewById(R.id.adding_layout).setVisibility(View.GONE);
         // The no-image flag, path and name in UserSelection are all updated before AddImageView is
         // called.
         UserSelection.Instance().usedrawable(false);

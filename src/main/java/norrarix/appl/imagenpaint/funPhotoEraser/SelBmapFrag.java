@@ -48,7 +48,7 @@ public class SelBmapFrag extends Fragment {
         // The layout is inflated without attaching to the container, which Fragment attaches
         // itself.
         m_root_view = inflater.inflate(R.layout.img_view_frag, container, false);
-        m_relative_layout_iv = (RelativeLayout) m_root_view.findViewById(R.id.relative_layout_sel_image);
+        m_relative_layout_iv = m_root_view.findViewById(R.id.relative_layout_sel_image);
         m_relative_layout_iv.setBackgroundResource(R.drawable.xml_pattern);
         setUp();
         return m_root_view;
@@ -61,7 +61,7 @@ public class SelBmapFrag extends Fragment {
      */
     private void bindSaveShares()
     {
-        ImageButton btn_fb = (ImageButton)m_root_view.findViewById(R.id.sv_share_facebook);
+        ImageButton btn_fb = m_root_view.findViewById(R.id.sv_share_facebook);
         btn_fb.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View view)
@@ -75,7 +75,7 @@ public class SelBmapFrag extends Fragment {
             }
         });
 
-        ImageButton btn_ts = (ImageButton)m_root_view.findViewById(R.id.sv_share_twitter);
+        ImageButton btn_ts = m_root_view.findViewById(R.id.sv_share_twitter);
         btn_ts.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View view)
@@ -88,7 +88,7 @@ public class SelBmapFrag extends Fragment {
         });
 
 
-        ImageButton btn_insta = (ImageButton)m_root_view.findViewById(R.id.sv_share_instagram);
+        ImageButton btn_insta = m_root_view.findViewById(R.id.sv_share_instagram);
         btn_insta.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View view)
@@ -100,7 +100,7 @@ public class SelBmapFrag extends Fragment {
             }
         });
 
-        ImageButton btn_save = (ImageButton)m_root_view.findViewById(R.id.sv_save);
+        ImageButton btn_save = m_root_view.findViewById(R.id.sv_save);
         btn_save.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View view)
@@ -304,35 +304,35 @@ public class SelBmapFrag extends Fragment {
     {
         ImageButton[] btns =
                 {
-                        (ImageButton)m_root_view.findViewById(R.id.xmlbtn_line),
-                        (ImageButton)m_root_view.findViewById(R.id.xmlbtn_line_gen),
-                        (ImageButton)m_root_view.findViewById(R.id.xmlbtn_sh_circle),
-                        (ImageButton)m_root_view.findViewById(R.id.xmlbtn_sh_circleholo),
-                        (ImageButton)m_root_view.findViewById(R.id.xmlbtn_sh_rectangle),
-                        (ImageButton)m_root_view.findViewById(R.id.xmlbtn_sh_rectangleholo),
-                        (ImageButton)m_root_view.findViewById(R.id.xmlbtn_sh_polygon),
-                        (ImageButton)m_root_view.findViewById(R.id.xmlbtn_sh_polygonholo),
-                        (ImageButton)m_root_view.findViewById(R.id.xmlbtn_sh_love),
-                        (ImageButton)m_root_view.findViewById(R.id.xmlbtn_sh_star),
-                        (ImageButton)m_root_view.findViewById(R.id.xmlbtn_sh_spiral),
-                        (ImageButton)m_root_view.findViewById(R.id.xmlbtn_sh_drop),
-                        (ImageButton)m_root_view.findViewById(R.id.xmlbtn_sh_flower),
-                        (ImageButton)m_root_view.findViewById(R.id.xmlbtn_sh_flowerholo),
-                        (ImageButton)m_root_view.findViewById(R.id.xmlbtn_sh_lighteing),
-                        (ImageButton)m_root_view.findViewById(R.id.xmlbtn_sh_plusshape),
-                        (ImageButton)m_root_view.findViewById(R.id.xmlbtn_sh_multirect),
-                        (ImageButton)m_root_view.findViewById(R.id.xmlbtn_sh_music),
-                        (ImageButton)m_root_view.findViewById(R.id.xmlbtn_sh_play),
-                        (ImageButton)m_root_view.findViewById(R.id.xmlbtn_sh_superman),
-                        (ImageButton)m_root_view.findViewById(R.id.xmlbtn_sh_thumbsdown),
-                        (ImageButton)m_root_view.findViewById(R.id.xmlbtn_thmubsup),
-                        (ImageButton)m_root_view.findViewById(R.id.xmlbtn_sh_trophy),
-                        (ImageButton)m_root_view.findViewById(R.id.xmlbtn_sh_androids),
-                        (ImageButton)m_root_view.findViewById(R.id.xmlbtn_sh_apple),
-                        (ImageButton)m_root_view.findViewById(R.id.xmlbtn_sh_butterfly),
-                        (ImageButton)m_root_view.findViewById(R.id.xmlbtn_sh_halfcircle),
-                        (ImageButton)m_root_view.findViewById(R.id.xmlbtn_sh_arrow),
-                        (ImageButton)m_root_view.findViewById(R.id.xmlbtn_sh_windows)
+                        m_root_view.findViewById(R.id.xmlbtn_line),
+                        m_root_view.findViewById(R.id.xmlbtn_line_gen),
+                        m_root_view.findViewById(R.id.xmlbtn_sh_circle),
+                        m_root_view.findViewById(R.id.xmlbtn_sh_circleholo),
+                        m_root_view.findViewById(R.id.xmlbtn_sh_rectangle),
+                        m_root_view.findViewById(R.id.xmlbtn_sh_rectangleholo),
+                        m_root_view.findViewById(R.id.xmlbtn_sh_polygon),
+                        m_root_view.findViewById(R.id.xmlbtn_sh_polygonholo),
+                        m_root_view.findViewById(R.id.xmlbtn_sh_love),
+                        m_root_view.findViewById(R.id.xmlbtn_sh_star),
+                        m_root_view.findViewById(R.id.xmlbtn_sh_spiral),
+                        m_root_view.findViewById(R.id.xmlbtn_sh_drop),
+                        m_root_view.findViewById(R.id.xmlbtn_sh_flower),
+                        m_root_view.findViewById(R.id.xmlbtn_sh_flowerholo),
+                        m_root_view.findViewById(R.id.xmlbtn_sh_lighteing),
+                        m_root_view.findViewById(R.id.xmlbtn_sh_plusshape),
+                        m_root_view.findViewById(R.id.xmlbtn_sh_multirect),
+                        m_root_view.findViewById(R.id.xmlbtn_sh_music),
+                        m_root_view.findViewById(R.id.xmlbtn_sh_play),
+                        m_root_view.findViewById(R.id.xmlbtn_sh_superman),
+                        m_root_view.findViewById(R.id.xmlbtn_sh_thumbsdown),
+                        m_root_view.findViewById(R.id.xmlbtn_thmubsup),
+                        m_root_view.findViewById(R.id.xmlbtn_sh_trophy),
+                        m_root_view.findViewById(R.id.xmlbtn_sh_androids),
+                        m_root_view.findViewById(R.id.xmlbtn_sh_apple),
+                        m_root_view.findViewById(R.id.xmlbtn_sh_butterfly),
+                        m_root_view.findViewById(R.id.xmlbtn_sh_halfcircle),
+                        m_root_view.findViewById(R.id.xmlbtn_sh_arrow),
+                        m_root_view.findViewById(R.id.xmlbtn_sh_windows)
 
                 };
 
@@ -348,11 +348,11 @@ public class SelBmapFrag extends Fragment {
 
         // The stored tool id must name an ImageButton in this layout. findViewById returns null
         // for any other id, and setSelected then throws.
-        ImageButton getticked = (ImageButton)m_root_view.findViewById(UserSelection.Instance().currenterasertoolid());
+        ImageButton getticked = m_root_view.findViewById(UserSelection.Instance().currenterasertoolid());
         getticked.setSelected(true);
 
 
-        ((ImageButton) m_root_view.findViewById(R.id.bg_0)).setOnClickListener(
+        m_root_view.findViewById(R.id.bg_0).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -363,7 +363,7 @@ public class SelBmapFrag extends Fragment {
                     }
                 });
 
-        ((ImageButton) m_root_view.findViewById(R.id.bg_1)).setOnClickListener(
+        m_root_view.findViewById(R.id.bg_1).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -375,7 +375,7 @@ public class SelBmapFrag extends Fragment {
                     }
                 });
 
-        ((ImageButton) m_root_view.findViewById(R.id.bg_2)).setOnClickListener(
+        m_root_view.findViewById(R.id.bg_2).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -385,7 +385,7 @@ public class SelBmapFrag extends Fragment {
                     }
                 });
 
-        ((ImageButton) m_root_view.findViewById(R.id.bg_3)).setOnClickListener(
+        m_root_view.findViewById(R.id.bg_3).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -395,7 +395,7 @@ public class SelBmapFrag extends Fragment {
                     }
                 });
 
-        ((ImageButton) m_root_view.findViewById(R.id.bg_4)).setOnClickListener(
+        m_root_view.findViewById(R.id.bg_4).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -527,14 +527,14 @@ public class SelBmapFrag extends Fragment {
 
         ImageButton[] btns =
                 {
-                    (ImageButton)m_root_view.findViewById(R.id.t_black_n_white_up),
-                    (ImageButton)m_root_view.findViewById(R.id.t_blur_up),
-                    (ImageButton)m_root_view.findViewById(R.id.t_box_blur_up),
-                    (ImageButton)m_root_view.findViewById(R.id.t_glass_up),
-                    (ImageButton)m_root_view.findViewById(R.id.t_invert_up),
-                    (ImageButton)m_root_view.findViewById(R.id.t_pixelate_up),
-                    (ImageButton)m_root_view.findViewById(R.id.t_tv_noise_up),
-                    (ImageButton)m_root_view.findViewById(R.id.t_blur2)
+                    m_root_view.findViewById(R.id.t_black_n_white_up),
+                    m_root_view.findViewById(R.id.t_blur_up),
+                    m_root_view.findViewById(R.id.t_box_blur_up),
+                    m_root_view.findViewById(R.id.t_glass_up),
+                    m_root_view.findViewById(R.id.t_invert_up),
+                    m_root_view.findViewById(R.id.t_pixelate_up),
+                    m_root_view.findViewById(R.id.t_tv_noise_up),
+                    m_root_view.findViewById(R.id.t_blur2)
 
                 };
 
@@ -547,7 +547,7 @@ public class SelBmapFrag extends Fragment {
 
         // The same rule applies as for the shape buttons: tmplatebtnid must hold one of the eight
         // ids above, or findViewById returns null.
-        ImageButton getticked = (ImageButton)m_root_view.findViewById(AppInfo.getInstance().tmplatebtnid());
+        ImageButton getticked = m_root_view.findViewById(AppInfo.getInstance().tmplatebtnid());
         getticked.setSelected(true);
     }
 
@@ -562,10 +562,9 @@ public class SelBmapFrag extends Fragment {
         lp.addRule(RelativeLayout.CENTER_VERTICAL);
         m_image_custom_view.setLayoutParams(lp);
         m_image_custom_view.setBackgroundColor(Color.DKGRAY);
-        m_image_custom_view.getHeight();
         m_relative_layout_iv.addView(m_image_custom_view);
-        m_image_custom_view.setapplyhidelayout((LinearLayout)m_root_view.findViewById(R.id.popup_layout));
-        m_image_custom_view.addinglayout((LinearLayout)m_root_view.findViewById(R.id.adding_layout));
+        m_image_custom_view.setapplyhidelayout(m_root_view.findViewById(R.id.popup_layout));
+        m_image_custom_view.addinglayout(m_root_view.findViewById(R.id.adding_layout));
     }
 
     public void AddImageView()
@@ -900,15 +899,15 @@ public class SelBmapFrag extends Fragment {
 
         public void SeekBarsInit()
     {
-        SeekBar seeksize1 = ((SeekBar) m_root_view.findViewById(R.id.seekbar_size));
-        SeekBar seeksize1stroke = ((SeekBar) m_root_view.findViewById(R.id.seekbar_stroke));
+        SeekBar seeksize1 = m_root_view.findViewById(R.id.seekbar_size);
+        SeekBar seeksize1stroke = m_root_view.findViewById(R.id.seekbar_stroke);
 
-        SeekBar seekWidth = ((SeekBar) m_root_view.findViewById(R.id.seekbar_width));
-        SeekBar seekHeight = ((SeekBar) m_root_view.findViewById(R.id.seekbar_height));
+        SeekBar seekWidth = m_root_view.findViewById(R.id.seekbar_width);
+        SeekBar seekHeight = m_root_view.findViewById(R.id.seekbar_height);
 
-        SeekBar seekAngle = ((SeekBar) m_root_view.findViewById(R.id.seekbar_rotation));
+        SeekBar seekAngle = m_root_view.findViewById(R.id.seekbar_rotation);
 
-        SeekBar seekSides= ((SeekBar) m_root_view.findViewById(R.id.seekbar_sides));
+        SeekBar seekSides= m_root_view.findViewById(R.id.seekbar_sides);
 
 
             Log.i("hdaso", "getting values : AppInfo.getInstance().maxshapelength()" + AppInfo.getInstance().maxshapelength());
@@ -950,7 +949,7 @@ public class SelBmapFrag extends Fragment {
 
     private void MoreShapesSetUP()
     {
-        more_shapes_layout = (LinearLayout) m_root_view.findViewById(R.id.more_eraser);
+        more_shapes_layout = m_root_view.findViewById(R.id.more_eraser);
         // This runs once, on the first draw, after the panel has been laid out. The panel is then
         // hidden and measured unconstrained so the expand animator gets its full natural height.
         // The listener removes itself first, so the relayout caused by GONE does not run it again.
@@ -981,7 +980,7 @@ public class SelBmapFrag extends Fragment {
 
     private void SaveShareSetUP()
     {
-        saveshare_layout = (LinearLayout) m_root_view.findViewById(R.id.layout_saveshare);
+        saveshare_layout = m_root_view.findViewById(R.id.layout_saveshare);
         // This is the same one-time hide-and-measure as MoreShapesSetUP, for the save and share
         // panel.
         saveshare_layout.getViewTreeObserver().addOnPreDrawListener(
@@ -1006,7 +1005,7 @@ public class SelBmapFrag extends Fragment {
 
     private void Sides_SetUp()
     {
-        bottom_seekbar_sides = (LinearLayout) m_root_view.findViewById(R.id.bottom_seekbar_sides);
+        bottom_seekbar_sides = m_root_view.findViewById(R.id.bottom_seekbar_sides);
         // This is the same one-time hide-and-measure, for the sides seek bar panel.
         bottom_seekbar_sides.getViewTreeObserver().addOnPreDrawListener(
                 new ViewTreeObserver.OnPreDrawListener() {
@@ -1029,7 +1028,7 @@ public class SelBmapFrag extends Fragment {
 
     private void Rotation_SetUp()
     {
-        bottom_seekbar_rotation = (LinearLayout) m_root_view.findViewById(R.id.bottom_seekbar_rotation);
+        bottom_seekbar_rotation = m_root_view.findViewById(R.id.bottom_seekbar_rotation);
         // This is the same one-time hide-and-measure, for the rotation seek bar panel.
         bottom_seekbar_rotation.getViewTreeObserver().addOnPreDrawListener(
                 new ViewTreeObserver.OnPreDrawListener() {
@@ -1053,7 +1052,7 @@ public class SelBmapFrag extends Fragment {
 
     private void Size_1SetUp()
     {
-        bottom_seekbar_size_1 = (LinearLayout) m_root_view.findViewById(R.id.bottom_seekbar_size_1);
+        bottom_seekbar_size_1 = m_root_view.findViewById(R.id.bottom_seekbar_size_1);
         // This is the same one-time hide-and-measure, for the first size panel.
         bottom_seekbar_size_1.getViewTreeObserver().addOnPreDrawListener(
                 new ViewTreeObserver.OnPreDrawListener() {
@@ -1077,7 +1076,7 @@ public class SelBmapFrag extends Fragment {
 
     private void Size_2SetUp()
     {
-        bottom_seekbar_size_2 = (LinearLayout) m_root_view.findViewById(R.id.bottom_seekbar_size_2);
+        bottom_seekbar_size_2 = m_root_view.findViewById(R.id.bottom_seekbar_size_2);
         // This is the same one-time hide-and-measure, for the second size panel.
         bottom_seekbar_size_2.getViewTreeObserver().addOnPreDrawListener(
                 new ViewTreeObserver.OnPreDrawListener() {
@@ -1101,7 +1100,7 @@ public class SelBmapFrag extends Fragment {
 
     private void ShapesSetUP()
     {
-        shape_layout = (LinearLayout) m_root_view.findViewById(R.id.eraser_shapes);
+        shape_layout = m_root_view.findViewById(R.id.eraser_shapes);
         // This is the same one-time hide-and-measure, for the shape panel.
         shape_layout.getViewTreeObserver().addOnPreDrawListener(
                 new ViewTreeObserver.OnPreDrawListener() {
@@ -1124,7 +1123,7 @@ public class SelBmapFrag extends Fragment {
 
     private void TemplateSetUp()
     {
-        effect_layout = (LinearLayout) m_root_view.findViewById(R.id.effect_container);
+        effect_layout = m_root_view.findViewById(R.id.effect_container);
         // This is the same one-time hide-and-measure, for the effect panel.
         effect_layout.getViewTreeObserver().addOnPreDrawListener(
                 new ViewTreeObserver.OnPreDrawListener() {
@@ -1162,8 +1161,7 @@ public class SelBmapFrag extends Fragment {
         // This starts from the current height rather than the measured one, so a panel collapsed
         // mid-expand shrinks from where it stands. A new animator is built on every call, and the
         // stored one is kept for Expand.
-        int finalHeight = layout.getHeight();
-        ValueAnimator mAnimator = SlideAnimator(finalHeight, 0, layout);
+        ValueAnimator mAnimator = SlideAnimator(layout.getHeight(), 0, layout);
 
         mAnimator.addListener(new Animator.AnimatorListener()
         {

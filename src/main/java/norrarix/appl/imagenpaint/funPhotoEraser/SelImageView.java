@@ -136,8 +136,7 @@ public class SelImageView extends ImageView {
     }
 
     private void showhidelayout(boolean flag) {
-        applyhidelayout.setVisibility(flag == true ? VISIBLE : GONE);
-        return;
+        applyhidelayout.setVisibility(flag ? VISIBLE : GONE);
     }
 
     public void undoerasing() {
@@ -258,7 +257,7 @@ public class SelImageView extends ImageView {
                 float yscale = 1;
                 float xscale = 1;
                 if (AppInfo.getInstance().imgheight() > (m_area_height - offset))
-                    yscale = (float) (m_area_height - offset) / (float) (AppInfo.getInstance().imgheight() * yscale);
+                    yscale = (m_area_height - offset) / (AppInfo.getInstance().imgheight() * yscale);
 
                 Utils.iPrint("============scale " + m_lowest_scale
 
@@ -269,7 +268,7 @@ public class SelImageView extends ImageView {
                         AppInfo.getInstance().imgwidth() + "]");
 
                 if (AppInfo.getInstance().imgwidth() > (m_area_width - offset))
-                    xscale = (float) (m_area_width - offset) / (float) (AppInfo.getInstance().imgwidth() * xscale);
+                    xscale = (m_area_width - offset) / (AppInfo.getInstance().imgwidth() * xscale);
 
                 Utils.iPrint("============scale " + m_lowest_scale);
 
@@ -366,8 +365,7 @@ public class SelImageView extends ImageView {
         AppInfo.getInstance().reseteverything();
         m_edit_mode = false;
         addinglayout.setVisibility(VISIBLE);
-        ViewGroup parent = ((ViewGroup) this.getParent());
-        parent.removeView(this);
+        ((ViewGroup) getParent()).removeView(this);
     }
 
     public static Bitmap convertToMutable(Context context, Bitmap imgIn) {
@@ -405,10 +403,9 @@ public class SelImageView extends ImageView {
     }
 
     public boolean ResetCanvas() {
-        boolean retVal = true;
         m_foreground_canvas.drawBitmap(m_background_bmap, 0, 0, m_bmap_paint);
         postInvalidate();
-        return retVal;
+        return true;
     }
 
     public void redrawshape() {
@@ -419,7 +416,7 @@ public class SelImageView extends ImageView {
 
     Path getPolygonVertices(int sidenos, boolean flag) {
         int len = m_shape_size;
-        if (flag == true)
+        if (flag)
             len += 5;
         Path p = new Path();
         boolean moved = false;
@@ -431,7 +428,7 @@ public class SelImageView extends ImageView {
             // appended to m_vertex_circles, which onDraw clears.
             float x1 = (float) (now_touch_point.x + len * Math.cos(0 + 2 * Math.PI * i / sidenos));
             float y1 = (float) (now_touch_point.y + len * Math.sin(0 + 2 * Math.PI * i / sidenos));
-            if (moved == false) {
+            if (!moved) {
                 iniX = x1;
                 iniY = y1;
                 p.moveTo(x1, y1);
@@ -450,8 +447,7 @@ public class SelImageView extends ImageView {
 
     public float[] rectXY() {
         // Returns a new array each call, so callers cannot change rect_x or rect_y through it.
-        float res[] = {rect_x, rect_y};
-        return res;
+        return new float[]{rect_x, rect_y};
     }
 
     public void updaterect() {
@@ -796,7 +792,7 @@ public class SelImageView extends ImageView {
         gestureDetector.onTouchEvent(ev);
         final int action = ev.getAction();
         final float[] pointerCoords = getPointerCoords(this, ev);
-        now_touch_point = new PointF((float) pointerCoords[0], (float) pointerCoords[1]);
+        now_touch_point = new PointF(pointerCoords[0], pointerCoords[1]);
         // Every touch in erase edit mode moves the apply/hide layout to the raw view position and
         // shows it. applyhidelayout must be set before touches arrive.
         if (m_erase_mode && m_edit_mode)
@@ -880,8 +876,7 @@ public class SelImageView extends ImageView {
             mbit = Bitmap.createBitmap(getDrawingCache());
             setDrawingCacheEnabled(false);
         }
-        savefileatask task = new savefileatask(getResources(), mbit);
-        task.execute();
+        new savefileatask(getResources(), mbit).execute();
     }
 
     private class savefileatask extends AsyncTask<Void, Integer, Boolean> {
@@ -1125,9 +1120,6 @@ public class SelImageView extends ImageView {
             // The size is recorded before rotation, and fitBitmapToCanvas reads these values back.
             AppInfo.getInstance().imgheightwidth(m_background_bmap.getWidth(), m_background_bmap.getHeight());
             m_background_bmap = Utils.getrotatedimage(m_background_bmap);
-            if (m_background_drawable != null) {
-                m_background_drawable = null;
-            }
             m_background_drawable = new BitmapDrawable(resources, m_background_bmap);
             m_background_drawable.setBounds(0, 0, m_background_drawable.getIntrinsicWidth(), m_background_drawable.getIntrinsicHeight());
             Utils.iPrint("bg user height & rotation applied- filter line drawn lost");
@@ -1141,9 +1133,6 @@ public class SelImageView extends ImageView {
             if (m_foreground_bmap == null) {
                 failed = true;
                 return false;
-            }
-            if (m_foreground_canvas != null) {
-                m_foreground_canvas = null;
             }
             m_foreground_canvas = new Canvas(m_foreground_bmap);
             Utils.iPrint("making foreground canvas to draw on");
@@ -1230,8 +1219,6 @@ public class SelImageView extends ImageView {
             m_foreground_bmap = SelImageView.convertToMutable(m_context, m_foreground_bmap);
             if (m_foreground_bmap == null) return false;
 
-            if (m_foreground_canvas != null)
-                m_foreground_canvas = null;
             m_foreground_canvas = new Canvas(m_foreground_bmap);
             Utils.iPrint("making foreground canvas to draw on");
             m_bmap_paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -1329,9 +1316,6 @@ public class SelImageView extends ImageView {
             Utils.iPrint("bg Loaded image [" + UserSelection.Instance().ImgUrl() + "]" + " w,h = [" + m_background_bmap.getWidth() + "," + m_background_bmap.getHeight() + "]");
             AppInfo.getInstance().imgheightwidth(m_background_bmap.getWidth(), m_background_bmap.getHeight());
             m_background_bmap = Utils.getrotatedimage(m_background_bmap);
-            if (m_background_drawable != null) {
-                m_background_drawable = null;
-            }
             m_background_drawable = new BitmapDrawable(resources, m_background_bmap);
             m_background_drawable.setBounds(0, 0, m_background_drawable.getIntrinsicWidth(), m_background_drawable.getIntrinsicHeight());
             Utils.iPrint("bg user height & rotation applied- filter line drawn lost");

@@ -70,7 +70,7 @@ public class ShapeManager {
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888 ;			
 		Resources res = ctx.getResources(); 	
 		Bitmap  source = BitmapFactory.decodeResource(res, drawables.get(shapename),  options);		
-		if(source.isMutable() == true){
+		if(source.isMutable()){
 			retbmap = source;
 		}else{
 			retbmap = source.copy(Bitmap.Config.ARGB_8888, true); 
