@@ -21,7 +21,7 @@ public class UserSelection {
 	 /**
 	  * This is an index into IMAGE_MAX_LEN. The default of 1 gives 1024.
 	  */
-	 private int m_imagesizeselction=1;
+	 private int m_imagesizeselection=1;
 	 /**
 	  * This is an index into IMAGE_ROTATION. The default of 0 gives 0 degrees.
 	  */
@@ -100,7 +100,7 @@ public class UserSelection {
 	 * ArrayIndexOutOfBoundsException later in imagesizeselected.
 	 */
 	public void imagesizeselection(int selectid){
-		m_imagesizeselction=selectid;		
+		m_imagesizeselection=selectid;		
 	}
 	
 	/**
@@ -112,7 +112,7 @@ public class UserSelection {
 	}
 	
 	public int imagesizeselected(){
-		return CONSTANTS.IMAGE_MAX_LEN[m_imagesizeselction];		
+		return CONSTANTS.IMAGE_MAX_LEN[m_imagesizeselection];		
 	}
 	
 	public int imagerotationselected(){
